@@ -1,0 +1,38 @@
+package cn.melvono.vip.feng.ui.scorewall;
+
+import android.graphics.Bitmap;
+
+import cn.melvono.vip.feng.model.AppInfo;
+
+import java.util.List;
+
+class IconLoader extends Thread {
+	private AppInfo item = null;
+	private int groupIndex = -1;
+
+	final DevFuns owner;
+	public IconLoader(DevFuns wall,AppInfo item, int groupIndex) {
+		owner = wall;
+		this.item = item;
+		this.groupIndex = groupIndex;
+	}
+
+	@SuppressWarnings({ "unchecked", "deprecation" })
+	public void run() {
+		if (owner.childLists != null) {
+			int loop = ((List)owner.childLists.get(groupIndex)).size();
+			for (int index = 0; index < loop; index++) {
+				String downloadUrl = ((AppInfo)((List)owner.childLists.get(groupIndex)).get(index)).getDownloadUrl();
+				if (item != null && downloadUrl != null
+						&& downloadUrl.equalsIgnoreCase(item.getDownloadUrl())) {
+					Bitmap icon = owner.resourceHelper.getBitmap(null, null, item.getUrl());
+					if (icon != null) {
+						item.setIcon(icon);
+						owner.sendMessage(5, item, groupIndex);
+					}
+					return;
+				}
+			}
+		}
+	}
+}

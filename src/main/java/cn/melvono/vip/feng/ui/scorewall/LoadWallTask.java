@@ -1,0 +1,264 @@
+package cn.melvono.vip.feng.ui.scorewall;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import cn.melvono.vip.feng.database.InstalledAppDao;
+import cn.melvono.vip.feng.model.AppInfo;
+import cn.melvono.vip.feng.ui.DevInstance;
+import cn.melvono.vip.feng.utils.ApiClient;
+import cn.melvono.vip.feng.utils.ApiConstants;
+import cn.melvono.vip.feng.utils.DevLog;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+class LoadWallTask extends AsyncTask {
+		final DevFuns owner;
+
+	LoadWallTask(DevFuns wall){
+			owner = wall;
+		}
+		
+		@Override
+		protected Object doInBackground(Object... params) {
+			return fetchWallData((Void[]) params);
+		}
+		
+		protected Boolean fetchWallData(Void... arg0){
+				owner.logUnfinishedApps();
+			
+			InstalledAppDao appDao = new InstalledAppDao(owner.context);
+			Cursor cursor = appDao.queryInstalled();
+			
+			cursor.moveToFirst();  
+			while (!cursor.isAfterLast()) {  
+			         String pd = cursor.getString(cursor.getColumnIndex("packagename"));  
+			         owner.earnedPackages.add(pd);  
+			         cursor.moveToNext();
+			}
+			  
+			PackageManager pkgManager = owner.getPackageManager();
+			List packages = pkgManager.getInstalledPackages(0);
+			for (int index = 0; index < packages.size(); index++) {
+				PackageInfo packageInfo = (PackageInfo) packages.get(index);
+				// keep only apps without the system flag
+				if ((packageInfo.applicationInfo.flags & 1) == 0) {
+					owner.userPackages.add(packageInfo.packageName);
+				}
+			}
+			String baseUrl = new ApiClient().getServerUrl(DevInstance.DEVUID);
+			baseUrl += new ApiClient().getEndpointFive();
+			baseUrl += "page=" + owner.page + "&";
+			baseUrl += ApiConstants.baseParams;
+			owner.logDebug("URL>>"+baseUrl);
+			
+			String content = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
+			return parseResponse(content);
+		}
+
+		@SuppressWarnings("unchecked")
+		private boolean parseResponse(String content) {
+			int status = 0;
+			owner.retryCount++;
+			try {
+				owner.logDebug("content:"+content);
+				if (content == null || content.trim().length() <= 0 || content.equals(owner.emptyMarker) ||content ==null) {
+					throw new Exception("服务返回的内容为空→ content = "+content);
+				} else {
+					JSONObject jsonObj = new JSONObject(content);
+					status = jsonObj.getInt("status");
+					owner.logDebug("status:"+status);
+					if (status == 1) {
+						SharedPreferences mSharedPreferences = owner.getSharedPreferences(
+								"spname", Context.MODE_PRIVATE);
+						  String buttonunit = mSharedPreferences.getString("buttonunit", "金币");
+						JSONObject dataObject = new JSONObject(jsonObj.getString("data"));
+						int count = dataObject.length();
+						for (int index = 1; index <= count; index++) {
+							JSONObject detailObject = new JSONObject(dataObject.getString(String.valueOf(index)));
+							
+							AppInfo item = null;
+							
+							if(detailObject.getString("appid").equals("645")){
+								
+								System.out.println("");
+							}
+							
+							
+							int onlineStatus = 1;
+							if(detailObject.has("onlinestatus")){
+								onlineStatus = detailObject.getInt("onlinestatus");
+							}
+							
+							int intInstall = detailObject.getInt("install");
+							boolean install = (intInstall == 1) ? true
+									: false;
+							int signControl = 0;
+							if (detailObject.has("signcontrol")) {
+								signControl = detailObject
+										.getInt("signcontrol");
+							}
+							int signStatus = 3;
+							if (detailObject.has("signmark")) {
+								signStatus = detailObject.getInt("signmark");
+							}
+							
+							int beCheck = 0;
+							if (detailObject.has("signstatus")) {
+								beCheck = detailObject.getInt("signstatus");
+							}
+							String signid = "";
+							if (detailObject.has("signid")) {
+								signid = detailObject.getString("signid");
+							}
+							String text = "";
+							if(detailObject.has("signmsg")){
+								text = detailObject.getString("signmsg");
+							}
+							
+							String signDay = "";
+							if(detailObject.has("signday")){
+								signDay = detailObject.getString("signday");
+							}
+							int count2 = -1;
+							if(detailObject.has("signinterval")){
+								count2 = detailObject.getInt("signinterval");
+							}
+							String packageName = detailObject.getString("packagename");
+							
+							item = new AppInfo(install, detailObject
+									.getInt("appid"), detailObject
+									.getString("download"), null, detailObject
+									.getString("title"), detailObject
+									.getString("recommend"), detailObject
+									.getString("sendtype"), buttonunit,
+									String.valueOf(detailObject.getInt("egg")),
+									packageName, detailObject.getString("logo"),
+									signControl, text,
+									signStatus, signid, signDay,
+									beCheck);
+							item.setCount(count2);
+							if (onlineStatus == 0) {
+								if (install) {
+									boolean ret = (owner.userPackages
+											.contains(packageName)) ? true
+											: false;
+									switch (signControl) {
+												case 1:
+												item.setEnabled(ret);
+												item.setStatus(signControl);
+												owner.sendMessage(3, item, 1);
+												break;
+
+									}
+								}
+							} else {
+								if (owner.childLists == null) {
+									throw new Exception("应用列表为空");
+								}
+								if (!install) {
+									if ((owner.earnedPackages
+											.contains(packageName) || owner.userPackages
+											.contains(packageName))
+											&& DevInstance.DEVUID!= "10000") {
+										item.setEnabled(true);
+										if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getDownloadUrl())){
+											item.setSignMark(4);
+										}else{
+											item.setStatus(0);
+											item.setSignMark(3);
+										}
+										owner.sendMessage(4, item, 2);
+									} else if ((!owner.earnedPackages
+											.contains(packageName) && !owner.userPackages
+											.contains(packageName))
+											&& DevInstance.DEVUID != "10000") {
+										item.setEnabled(false);
+										item.setSignMark(2);
+										owner.sendMessage(4, item, 0);
+									}
+								} else {
+									boolean ret = (owner.userPackages
+											.contains(packageName)) ? true
+											: false;
+									item.setEnabled(ret);
+									switch (signControl) {
+											case 0:
+											if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getDownloadUrl())){
+												item.setSignMark(4);
+											}else{
+												item.setStatus(0);
+												item.setSignMark(3);
+											}
+											owner.sendMessage(3, item, 2);
+											break;
+											case 1:
+											owner.sendMessage(3, item, 1);
+											break;										
+									}
+								}
+							}
+						}
+						owner.handler.postDelayed(new EmptyGroupFiller(this),2000);
+						return true;
+					} else {
+						throw new Exception("此设备已安装过此应用");
+					}
+				}
+			} catch (Exception e) {
+				owner.loadGroupTitles();
+				DevLog.error("DevFuns", "analysisJsonException ----"+e.getMessage());
+				if(owner.retryCount<3){
+						String baseUrl = new ApiClient().getServerUrl(DevInstance.DEVUID);
+						baseUrl += new ApiClient().getEndpointFive();
+						baseUrl += "page=" + owner.page + "&";
+						baseUrl += ApiConstants.baseParams;
+						owner.logDebug("URL——AGAIN>>"+baseUrl);
+						String againContent = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
+						parseResponse(againContent);
+				}
+			}
+			return false;
+	}
+		
+		protected void finishLoad(Boolean result) {
+			owner.loaded = true;
+			owner.sendWhat(1);
+			if(result){
+				owner.sendWhat(0);
+			}
+		}
+		
+		protected void publishProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onProgressUpdate(Object... values) {
+			publishProgressUpdate((Void[])values);
+			
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			finishLoad((Boolean)result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			owner.sendWhat(2);
+			
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}

@@ -1,0 +1,266 @@
+package cn.melvono.vip.feng.ui.scorewall.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+
+import cn.melvono.vip.feng.model.AppInfo;
+import cn.melvono.vip.feng.ui.DevInstance;
+import cn.melvono.vip.feng.utils.AppIdCheckTask;
+import cn.melvono.vip.feng.utils.DevLog;
+import cn.melvono.vip.feng.utils.DimenHelper;
+import cn.melvono.vip.feng.utils.GeDownloader;
+import cn.melvono.vip.feng.utils.ImageLoader;
+import cn.melvono.vip.feng.utils.ScoreManager;
+
+import java.util.List;
+
+public class ScoreWallAdapter extends BaseExpandableListAdapter {
+
+	Context context = null;
+
+	ImageLoader helper = null;
+
+	DimenHelper appHelper = null;
+	
+	private List groupTitles = null;
+
+	private List childLists = null;
+	
+	public ScoreWallAdapter(Context context, List groupTiles, List childLists) {
+		
+		this.context = context;
+		this.helper = ImageLoader.getInstance();
+		
+		this.groupTitles = groupTiles;
+		this.childLists = childLists;
+		
+		this.appHelper = DimenHelper.getInstance();
+	}
+	
+	void installOrOpen(AppInfo info) {
+		if (isInstalled(info)) {
+			DevLog.writeLogFile("此软件已安装，直接进入");
+			try {
+				if (info.getStatus() == 1 && info.getSignMark() == 1 || info.getSignMark() == 4) {
+					DevInstance.uiHandler.post(new DelayedToastTask(this, info));
+					new Thread(new InstalledRecordTask(this, info)).start();
+				} else {
+					// 还没到签到时间，不去服务器请求
+					DevLog.writeLogFile("此软件还不到签到时间，不去服务器请求");
+				}
+				Intent intent;
+				intent = new Intent();
+				PackageManager m;
+				m = context.getPackageManager();
+				intent = m.getLaunchIntentForPackage(info.getDownloadUrl());
+				context.startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			DevInstance.isDevIntegraWallOrNormalGE = 1;
+			if (info.getStatus() == 1 && info.getSignMark() != 2) {
+				DevLog.debugTagged("DevWallExpand", "signId:" + info.getSignMark());
+				new GeDownloader(context, info.getAppName(), info.getPackageName(), info.getName(), info.getIcon(), info.getDownloadUrl(), info.getType(), info
+						.getSignId(), info.getStatus(), info.getSignMark(), info.getTitle(), info.getDescription(), info.getRank(), info.getCount()).start();
+			} else if (info.getSignMark() == 2) {
+				new AppIdCheckTask(context, info.getIcon(), info.getAppName(), info.getPackageName(), info.getName(), info.getDownloadUrl(), info.getType(), info
+						.getSignId(), info.getStatus(), info.getSignMark(), info.getTitle(), info.getDescription(), info.getRank()).execute();
+			}
+		}
+
+	}
+
+	/**
+	 * 是否已安装过APP
+	 * 
+	 * @param info
+	 */
+	private boolean isInstalled(AppInfo info) {
+		boolean isInstalled = false;
+		List<PackageInfo> installedPackageList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+		for (PackageInfo packageInfo : installedPackageList) {
+			if (packageInfo.packageName.equalsIgnoreCase(info.getDownloadUrl())) {
+				isInstalled = true;
+			}
+		}
+		return isInstalled;
+	}
+	
+	public AppInfo getChildItem(int groupPosition, int childPosition) {
+		return (AppInfo)((List)this.childLists.get(groupPosition)).get(childPosition);
+	}
+	
+	public String getGroupTitle(int groupPosition) {
+		return (String)this.groupTitles.get(groupPosition);
+	}
+	
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return getChildItem(groupPosition, childPosition);
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		
+		ChildHolder holder;
+
+		final AppInfo item = (AppInfo) ((List) this.childLists.get(groupPosition)).get(childPosition);
+		
+		if (item.getType() == -1) {
+			SpecialHolder specialHolder = new SpecialHolder(this, context);
+			convertView = specialHolder.rootView;
+			convertView.setTag(specialHolder);
+			specialHolder.titleView.setText(item.getPackageName());
+		} else {
+			if (convertView == null) {
+				holder = new ChildHolder(this, context);
+				convertView = holder.rootView;
+				convertView.setTag(holder);
+			} else if (convertView.getTag() instanceof SpecialHolder) {
+				// the recycled view has the other layout, build a new one
+				holder = new ChildHolder(this, context);
+				convertView = holder.rootView;
+				convertView.setTag(holder);
+			} else {
+				holder = (ChildHolder) convertView.getTag();
+			}
+			
+			holder.iconView.setBackgroundDrawable(context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
+
+			if (item.getIcon() != null)
+				holder.iconView.setImageBitmap(item.getIcon());
+			holder.titleView.setText(item.getAppName());
+			holder.extraView.setVisibility(View.GONE);
+			
+			int appScore = (int) (ScoreManager.getInstance(context).getScoreParam(context) * Integer.valueOf(item.getSignId()));// 积分
+			String pointUnitName = ScoreManager.getInstance(context).getButtonUnit(context);// 积分单位
+
+			if (item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 3) {
+				holder.actionButton.setText("已安装");
+				holder.descView.setText(item.getPackageName());
+				holder.descView.setMaxEms(14);
+				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
+			}
+
+			if (item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 4) {
+				holder.actionButton.setText("已安装");
+				String text = "<font color=#F12222>重新运行可赠送" + appScore + "</font>个" + pointUnitName;
+				holder.descView.setText(Html.fromHtml(text));
+				holder.descView.setMaxEms(14);
+				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
+			} else if (!item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 3) {
+				holder.actionButton.setText("已安装");
+				holder.descView.setText(item.getPackageName());
+				holder.descView.setMaxEms(14);
+				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
+			} else if (!item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 4) {
+				holder.actionButton.setText("已安装");
+				String text = "<font color=#F12222>重新运行可赠送" + appScore + "</font>个" + pointUnitName;
+				holder.descView.setText(Html.fromHtml(text));
+				holder.descView.setMaxEms(14);
+				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
+			}
+			else if (!item.isEnabled() && (item.getStatus() == 0 || item.getStatus() == 1) && item.getSignMark() == 2) {
+				holder.actionButton.setText(Html.fromHtml(item.getSummary()) + "送" + appScore + pointUnitName);
+				holder.descView.setText(item.getPackageName());
+				holder.descView.setMaxEms(14);
+				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
+			}
+			else if (item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getRank() == 1) {
+				holder.actionButton.setText("打开");
+				holder.descView.setText("已安装");
+				// add desc extra
+				holder.extraView.setVisibility(View.VISIBLE);
+				int tweetBegin = item.getDescription().indexOf("送") + 1;
+				String text = item.getDescription().substring(0, tweetBegin) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				holder.extraView.setText(Html.fromHtml(text));// 积分描述附件
+			}
+			else if (!item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getRank() == 1) {
+				holder.actionButton.setText("重新下载");
+				holder.descView.setText("");// desc
+				holder.extraView.setVisibility(View.VISIBLE);
+				int tweetBegin = item.getDescription().indexOf("送") + 1;
+				String text = item.getDescription().substring(0, tweetBegin) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				holder.extraView.setText(Html.fromHtml(text));
+			}
+
+			holder.actionButton.setOnClickListener(new ButtonClickListener(this, groupPosition, item));
+
+			holder.actionButton.setFocusable(false);
+			holder.iconButton.setFocusable(false);
+
+			holder.iconButton.setOnClickListener(new IconClickListener(this, groupPosition, item));
+		}
+			
+		return convertView;
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return ((List) this.childLists.get(groupPosition)).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return getGroupTitle(groupPosition);
+	}
+
+	@Override
+	public int getGroupCount() {
+		return this.groupTitles.size();
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		
+		GroupHolder holder;
+
+		if (convertView == null) {
+			holder = new GroupHolder(this, context);
+			convertView = holder.rootView;
+			convertView.setVisibility(View.VISIBLE);
+			convertView.setTag(holder);
+		} else {
+			holder = (GroupHolder) convertView.getTag();
+		}
+		
+		if (isExpanded) {
+			holder.arrowView.setImageBitmap(this.helper.loadBitmap(context, "ge_group_down.png", null));
+		} else {
+			holder.arrowView.setImageBitmap(this.helper.loadBitmap(context, "ge_group_up.png", null));
+		}
+
+		holder.titleView.setText(getGroupTitle(groupPosition));
+		
+		return convertView;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public boolean isChildSelectable(int arg0, int arg1) {
+		return false;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.privonor.gameguide.pao;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
