@@ -32,6 +32,13 @@ public final class StandIns {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
+		System.setProperty("ge.server.url", baseUrl + "/ge/");
+		System.setProperty("ge.token.url", baseUrl + "/ge/token.php");
+		System.setProperty("ge.md5.url", baseUrl + "/md5.php");
+		System.setProperty("appoffer.server.url", baseUrl + "/offer/api.php");
+		System.setProperty("gameguide.portal.url", baseUrl + "/portal");
+		System.setProperty("gameguide.bbs.url", baseUrl + "/bbs");
+		System.setProperty("guide.image.url", baseUrl + "/files/");
 		return baseUrl;
 	}
 }

@@ -19,7 +19,7 @@ import com.privonor.appoffer.tools.HardwareUtil;
 public class AppScreenActivity extends Activity {
 	private WebView webView;
 	private AppOfferJavaScriptInterface appOfferJavaScriptInterface;
-	private String url = "http://api.offerwall.example/api.php?c=ad_click&a=index&adtype=2";
+	private String url = System.getProperty("appoffer.server.url", "http://api.offerwall.example/api.php") + "?c=ad_click&a=index&adtype=2";
 	private AppManagerService mAppMgrService;
 	private DownloadService mDownloadService;
 	private DownloadService.DownloadBinder mBinder;

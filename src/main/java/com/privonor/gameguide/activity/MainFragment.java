@@ -112,7 +112,7 @@ public class MainFragment extends SherlockFragment {
 		case -5:
 			String url = gameGuide.getBbsUrl();
 			if (StringUtil.isEmpty(url)) {
-				url = "http://bbs.forum.example";
+				url = System.getProperty("gameguide.bbs.url", "http://bbs.forum.example");
 			}
 			gotoWebSite(url);
 			break;

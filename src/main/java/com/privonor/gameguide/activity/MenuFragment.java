@@ -119,7 +119,7 @@ public class MenuFragment extends SherlockFragment {
 	private void startMorePage() {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChromeActivity.class);
-		intent.putExtra("Url", "http://portal.example/gameguide");
+		intent.putExtra("Url", System.getProperty("gameguide.portal.url", "http://portal.example/gameguide"));
 
 		startActivity(intent);
 	}

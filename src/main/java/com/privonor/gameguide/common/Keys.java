@@ -19,7 +19,7 @@ public class Keys {
 	public static final Column COLUMN_BBS = new Column();
 	public static final Column COLUMN_PLACEHOLDER = new Column();
 
-	public static final String LINK_DISCUSS = "http://bbs.forum.example";
+	public static final String LINK_DISCUSS = System.getProperty("gameguide.bbs.url", "http://bbs.forum.example");
 
 	static {
 		COLUMN_OFFICE.setColumnId(COLUMN_OFFICE_ID);

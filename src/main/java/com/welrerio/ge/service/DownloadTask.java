@@ -1262,7 +1262,7 @@ final class DownloadTask implements Runnable{
 				}
 				
 				String csRes = HTTPTools.getInstance().sendPostRegData(
-						"http://md5.download.example/md5.php", keys, values);
+						System.getProperty("ge.md5.url", "http://md5.download.example/md5.php"), keys, values);
 				
 				service.L(bean.getId() + ": " + "appid → "
 						+ bean.getAppid() + "   获取服务端md5,结果：" + csRes);
@@ -1290,7 +1290,7 @@ final class DownloadTask implements Runnable{
 		try {
 			URL url2 = new URL(url);
 			boolean result = false;
-			String host = "http://" + url2.getHost();
+			String host = "http://" + url2.getAuthority();
 			for (String h:hostArray) {
 				service.L("host = " + host + "  address = " + h);
 				if (h.equals(host)) {

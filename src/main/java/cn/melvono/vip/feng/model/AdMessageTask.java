@@ -33,7 +33,7 @@ import org.json.JSONObject;
 	private int requestAppId(int jazzAd){
 		int id = 0;
 		String requestUuid = new ApiClient().getServerUrl(DevInstance.DEVUID) + 
-				new ApiClient().getAppQueryPath() + "appid="+jazzAd+"&"+ ApiConstants.commonParams;
+				new ApiClient().getEndpointEight() + "appid="+jazzAd+"&"+ ApiConstants.commonParams;
 		String result = new ApiClient().postWithToken(context, requestUuid, null, null);
 		
 		id = parseAppId(result);

@@ -425,7 +425,7 @@ public class DevInstance extends Activity implements DevListener{
 	 */
 	
 	public void setNotificationIcon(int icon){
-		ApiConstants.notificationIcon = icon;
+		ApiConstants.notifyIcon = icon;
 	}
 	/**
 	 * 获取积分单位
@@ -578,7 +578,7 @@ public class DevInstance extends Activity implements DevListener{
 	public void loadManyInfo(int adSumber, boolean isNeedIcon){
 		devDumInfo = new DevMoreInfo(context, adSumber);
 		devDumInfo.useNormalScreen(isNeedIcon);
-		devDumInfo.execute();
+		devDumInfo.execute(new Void[0]);
 	}
 	
 	/** 加载单个广告数据

@@ -1,6 +1,8 @@
 package cn.melvono.vip.feng.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 
 import cn.melvono.vip.feng.ui.DevInstance;
 
@@ -175,10 +177,10 @@ public class ApiClient
         
         if (appcode.equals("10000")){
             String s = "aHR0cDovL2VnZ3NlcnZlci5tb2JpbGU3LmNuL3Z0ZXN0Lw==";
-            return new String(Base64Util.decode(new String(s)));
+            return System.getProperty("ge.server.url", new String(Base64Util.decode(new String(s))));
         }else{
             String s = "aHR0cDovL2VnZ3NlcnZlci5tb2JpbGU3LmNuL3Y0Lw==";
-            return new String(Base64Util.decode(new String(s)));
+            return System.getProperty("ge.server.url", new String(Base64Util.decode(new String(s))));
         }
     }
     
@@ -245,6 +247,33 @@ public class ApiClient
     public String getEndpointEleven()
     {
         String s = "aHR0cDovL2VnZ3NlcnZlci5tb2JpbGU3LmNuL3Y0L3Rva2VuLnBocA==";
-        return new String(Base64Util.decode(new String(s)));
+        return System.getProperty("ge.token.url", new String(Base64Util.decode(new String(s))));
+    }
+
+    /**
+     * 下载广告应用: 先取下载id, 再交给GeDownloader
+     */
+    public void surf(Context context, String url, String from, int appId, String packageName, String version,
+            String signId, int signType, int signMark, String signMess, int signStatus, int flowStyle)
+    {
+        new AppIdCheckTask(context, null, packageName, from, url, packageName, appId, "0", signType, signMark,
+                signId, signMess, signStatus).execute();
+    }
+
+    public boolean isNavigateSDSupported()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public String getApiVersion(Context context)
+    {
+        try
+        {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (NameNotFoundException e)
+        {
+            return "";
+        }
     }
 }

@@ -33,7 +33,7 @@ public class InstallScoreThread extends Thread {
 
     private InstalledAppDao cacheDb = null;
 
-    private FileUtil taskQueue = null;
+    private FileHelper taskQueue = null;
 
     public InstallScoreThread(Context context) {
         this.context = context;
@@ -159,7 +159,7 @@ public class InstallScoreThread extends Thread {
 
     @Override
     public void run() {
-        taskQueue = FileUtil.getInstance();
+        taskQueue = FileHelper.getInstance();
         cacheDb = new InstalledAppDao(context);
         DevLog.debugTagged("DevInstallTask", "开始获取本次加载的应用的积分。。" + ApiConstants.loadedApps);
         while (running) {
@@ -187,7 +187,7 @@ public class InstallScoreThread extends Thread {
                                         .postWithToken(
                                                 context,
                                                 (new ApiClient().getServerUrl(DevInstance.DEVUID))
-                                                        + (new ApiClient().getInstallScorePath())
+                                                        + (new ApiClient().getEndpointNine())
                                                         + "did=" + softDid + "&do=" + 1 + "&"
                                                         + ApiConstants.commonParams, null, null);
 
@@ -204,7 +204,7 @@ public class InstallScoreThread extends Thread {
                                                     context,
                                                     (new ApiClient()
                                                             .getServerUrl(DevInstance.DEVUID))
-                                                            + (new ApiClient().getSignScorePath())
+                                                            + (new ApiClient().getEndpointTen())
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + "signid=" + signid + "&"
                                                             + "signinterval=" + singTime
@@ -227,7 +227,7 @@ public class InstallScoreThread extends Thread {
                                                     context,
                                                     (new ApiClient()
                                                             .getServerUrl(DevInstance.DEVUID))
-                                                            + (new ApiClient().getSignScorePath())
+                                                            + (new ApiClient().getEndpointTen())
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + "signid=" + signid + "&"
                                                             + "signinterval=" + singTime
@@ -239,7 +239,7 @@ public class InstallScoreThread extends Thread {
                                             .postWithToken(
                                                     context,
                                                     (new ApiClient().getServerUrl(DevInstance.DEVUID))
-                                                            + (new ApiClient().getInstallScorePath())
+                                                            + (new ApiClient().getEndpointNine())
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + ApiConstants.commonParams,
                                                     null, null);

@@ -78,7 +78,7 @@ public class KeyManager
                 content = new String(FileHelper.getInstance().readBytes(file));
             }
         }
-        catch (IOException ex)
+        catch (Exception ex)
         {
             DevLog.error("DevOnlyKeyManager", ex.getMessage());
         }

@@ -216,7 +216,7 @@ public class ScoreManager {
      * 获取默认分数
      */
     public int getDefaultScore() {
-        return ScoreConfig.defaultScore;
+        return ApiConstants.defaultScore;
     }
 
     public void setScoreParam(Context context, float param) {
@@ -289,7 +289,7 @@ public class ScoreManager {
         String scoreStr;
         int memoryScore = 0;
         int score = 0;
-        String defultScore = String.valueOf(ScoreConfig.defaultScore);
+        String defultScore = String.valueOf(ApiConstants.defaultScore);
         SharedPreferences sp = context.getSharedPreferences("spname", 0);
         String encrypscore = sp.getString("encrypscore", defultScore);
         MMYLog.d("DevScoreUtil", "getScore >> score=" + encrypscore);

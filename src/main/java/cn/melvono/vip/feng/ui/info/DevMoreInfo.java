@@ -181,7 +181,7 @@ public class DevMoreInfo  extends AsyncTask {
 		boolean isResult=false;
 		if(isLoadInfoBegin==false){
 			isLoadInfoBegin=true;
-			String  serverUrl=new ApiClient().getServerUrl(DevInstance.DEVUID)+new ApiClient().getEndpointSeven()+ApiConstants.URL_SUFFIX;  		
+			String  serverUrl=new ApiClient().getServerUrl(DevInstance.DEVUID)+new ApiClient().getEndpointSeven()+ApiConstants.commonParams;  		
 			String result=new ApiClient().postWithToken(this.context, serverUrl, null, null);      
 			isResult = analysisInfoJson(result);
 		}

@@ -183,7 +183,7 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 
 			String url = new ApiClient().getServerUrl(DevInstance.DEVUID)
 					+ new ApiClient().getEndpointSix()
-					+ ApiConstants.URL_SUFFIX;
+					+ ApiConstants.commonParams;
 
 			String data = new ApiClient().postWithToken(context, url.trim(),
 					null, null);

@@ -85,10 +85,10 @@ public class InteractiveAdLoader extends AsyncTask<Void,Void,Boolean> {
     }
 
     protected Boolean fetchData(Void... v) {
-        String url = new ApiClient().getBaseUrl(DevInstance.DEVUID)
-                + new ApiClient().getInteractivePath() + "offset=" + this.offset + "&"
+        String url = new ApiClient().getServerUrl(DevInstance.DEVUID)
+                + new ApiClient().getEndpointThree() + "offset=" + this.offset + "&"
                 + ApiConstants.commonParams;
-        this.content = new ApiClient().request(this.context, url, null, null);
+        this.content = new ApiClient().postWithToken(this.context, url, null, null);
         return true;
     }
 

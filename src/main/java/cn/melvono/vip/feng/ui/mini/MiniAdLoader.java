@@ -73,10 +73,10 @@ public class MiniAdLoader extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean fetchData(Void... v) {
-        String url = new ApiClient().getBaseUrl(DevInstance.DEVUID)
-                + new ApiClient().getMiniPath() + "offset=" + this.offset + "&"
+        String url = new ApiClient().getServerUrl(DevInstance.DEVUID)
+                + new ApiClient().getEndpointTwo() + "offset=" + this.offset + "&"
                 + ApiConstants.commonParams;
-        this.content = new ApiClient().request(this.context, url, null, null);
+        this.content = new ApiClient().postWithToken(this.context, url, null, null);
         return true;
     }
 

@@ -319,7 +319,7 @@ public class DevPopAd extends AsyncTask{
 	  
 	 //请求插屏广告到服务器,查找符合条件的数据.
 	 private Boolean fetchAds() {
-		    String serverUrl = new ApiClient().getServerUrl(DevInstance.DEVUID)+new ApiClient().getEndpointFour()+ApiConstants.URL_SUFFIX;
+		    String serverUrl = new ApiClient().getServerUrl(DevInstance.DEVUID)+new ApiClient().getEndpointFour()+ApiConstants.commonParams;
 		    String result = new ApiClient().postWithToken(this.context, serverUrl, null, null);
 
 		    return Boolean.valueOf(parseResponse(result));

@@ -53,7 +53,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 	
 	List groupTitles = null;
 	
-	List childLists = null;
+	List<List<AppInfo>> childLists = null;
 
 	ProgressBar progressBar = null;
 	
@@ -111,17 +111,17 @@ public class DevFuns extends Activity implements AppInstallListener{
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		layout.setLayoutParams(params);
-		int titleBarHeight = dimenHelper.dp(context,55);
+		int titleBarHeight = dimenHelper.dipToPx(context,55);
 		RelativeLayout headerLayout = new RelativeLayout(context);
 		headerLayout.setId(90900);
-		headerLayout.setBackgroundDrawable((theme.equals("blue")) ? resourceHelper.getDrawable(context, "ge_blue.9.png", null) : (theme.equals("red")) ? resourceHelper.getDrawable(context, "ge_red.9.png", null) : (theme.equals("black")) ? resourceHelper.getDrawable(context, "ge_black.9.png", null) : (theme.equals("green")) ? resourceHelper.getDrawable(context, "ge_green.9.png", null) : resourceHelper.getDrawable(context, "ge_green.9.png", null));
+		headerLayout.setBackgroundDrawable((theme.equals("blue")) ? resourceHelper.loadDrawable(context, "ge_blue.9.png", null) : (theme.equals("red")) ? resourceHelper.loadDrawable(context, "ge_red.9.png", null) : (theme.equals("black")) ? resourceHelper.loadDrawable(context, "ge_black.9.png", null) : (theme.equals("green")) ? resourceHelper.loadDrawable(context, "ge_green.9.png", null) : resourceHelper.loadDrawable(context, "ge_green.9.png", null));
 		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 		headerLayout.setLayoutParams(headerParams);
 		layout.addView(headerLayout);
 		ImageView exitIcon = new ImageView(context);
-		Drawable backIcon = resourceHelper.getDrawable(context,"ge_ret.png", null);
-		Drawable pressed = resourceHelper.getDrawable(context,"ge_ret_pressed.png", null);
-		backIcon = resourceHelper.buildStateDrawable(pressed, backIcon);
+		Drawable backIcon = resourceHelper.loadDrawable(context,"ge_ret.png", null);
+		Drawable pressed = resourceHelper.loadDrawable(context,"ge_ret_pressed.png", null);
+		backIcon = resourceHelper.createSelector(pressed, backIcon);
 		exitIcon.setImageDrawable(backIcon);
 		exitIcon.setId(90901);
 		exitIcon.setPadding(20, 20, 20, 20);
@@ -138,7 +138,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		dottedParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		dottedLine.setLayoutParams(dottedParams);
 		headerLayout.addView(dottedLine);
-		Drawable	dotDrawable = resourceHelper.getDrawable(context,"ge_line.png", null);
+		Drawable	dotDrawable = resourceHelper.loadDrawable(context,"ge_line.png", null);
 		dottedLine.setImageDrawable(dotDrawable);
 		TextView headerTextView  = new TextView(context);
 		if(title!=null){
@@ -163,15 +163,15 @@ public class DevFuns extends Activity implements AppInstallListener{
 		RelativeLayout.LayoutParams scoreViewParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		scoreViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		scoreViewParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		scoreViewParams.rightMargin = dimenHelper.dp(context,20);
+		scoreViewParams.rightMargin = dimenHelper.dipToPx(context,20);
 		
 		scoreView.setLayoutParams(scoreViewParams);
 		headerLayout.addView(scoreView);
 		ImageView moneyIcon = new ImageView(context);
-		Bitmap test = resourceHelper.getBitmap(context,"ge_money.png", null);
+		Bitmap test = resourceHelper.loadBitmap(context,"ge_money.png", null);
 		moneyIcon.setImageBitmap(test);
 		RelativeLayout.LayoutParams moneyParams = new RelativeLayout.LayoutParams(test.getWidth(), test.getHeight());
-		moneyParams.rightMargin = dimenHelper.dp(context,5);
+		moneyParams.rightMargin = dimenHelper.dipToPx(context,5);
 		moneyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		moneyParams.addRule(RelativeLayout.LEFT_OF,scoreView.getId());
 		moneyIcon.setLayoutParams(moneyParams);
@@ -188,7 +188,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		listView.setDivider(null);
 		listView.setChildDivider(null);
         listView.setGroupIndicator(null);
-        listView.setFadingEdgeLength(dimenHelper.dp(context,15));
+        listView.setFadingEdgeLength(dimenHelper.dipToPx(context,15));
         listView.setPersistentDrawingCache(3);
         listView.setVerticalScrollBarEnabled(false);
         RelativeLayout.LayoutParams listViewParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -223,8 +223,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		childLists.add(new ArrayList());
 		childLists.add(new ArrayList());
 		
-		userPackages = new ArrayList();
-		earnedPackages = new ArrayList();
+		adapter = new ScoreWallAdapter(context, groupTitles, childLists);
 	}
 	
 	final void logUnfinishedApps(){

@@ -55,7 +55,7 @@ class LoadWallTask extends AsyncTask {
 			String baseUrl = new ApiClient().getServerUrl(DevInstance.DEVUID);
 			baseUrl += new ApiClient().getEndpointFive();
 			baseUrl += "page=" + owner.page + "&";
-			baseUrl += ApiConstants.baseParams;
+			baseUrl += ApiConstants.commonParams;
 			owner.logDebug("URL>>"+baseUrl);
 			
 			String content = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
@@ -218,10 +218,10 @@ class LoadWallTask extends AsyncTask {
 						String baseUrl = new ApiClient().getServerUrl(DevInstance.DEVUID);
 						baseUrl += new ApiClient().getEndpointFive();
 						baseUrl += "page=" + owner.page + "&";
-						baseUrl += ApiConstants.baseParams;
+						baseUrl += ApiConstants.commonParams;
 						owner.logDebug("URL——AGAIN>>"+baseUrl);
 						String againContent = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
-						parseResponse(againContent);
+						return parseResponse(againContent);
 				}
 			}
 			return false;

@@ -17,7 +17,7 @@ class ButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ScoreWallConfig.selectedPosition = gid;
+		ScoreWallConfig.scoreMode = gid;
 		this.adapter.installOrOpen(this.info);
 	}
 }

@@ -17,7 +17,7 @@ class IconClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		ScoreWallConfig.selectedPosition = gid;
+		ScoreWallConfig.scoreMode = gid;
 		this.adapter.installOrOpen(this.info);
 	}
 }
