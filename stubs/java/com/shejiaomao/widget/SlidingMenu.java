@@ -63,7 +63,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadow = getResources().getDrawable(resId, null);
+		mShadow = getResources().getDrawable(resId);
 	}
 
 	public void setFadeDegree(float degree) {

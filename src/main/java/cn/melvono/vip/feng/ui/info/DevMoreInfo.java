@@ -327,28 +327,22 @@ public class DevMoreInfo  extends AsyncTask {
 	        int geCommentMarginTop = displayUtil.dipToPx(this.context, 60);
 	        absContainer.addView(geComment, new AbsoluteLayout.LayoutParams(displayUtil.dipToPx(this.context, 280), displayUtil.dipToPx(this.context, 72), geCommentMarginLeft, geCommentMarginTop));
 
-	        absContainer.setTag(1, geIcon);
-	        absContainer.setTag(2, geName);
-	        absContainer.setTag(3, gestar);
-	        absContainer.setTag(5, geScore);
-	        absContainer.setTag(4, geComment);
-	        absContainer.setTag(8, separate);
 	        convertView = absContainer;
 	      }
 	      else {
 	        absContainer = (AbsoluteLayout)convertView;
 
-	        geIcon = (ImageView)absContainer.getTag(1);
+	        geIcon = (ImageView)absContainer.findViewById(1);
 
-	        geName = (TextView)absContainer.getTag(2);
+	        geName = (TextView)absContainer.findViewById(2);
 
-	        gestar = (ImageView)absContainer.getTag(3);
+	        gestar = (ImageView)absContainer.findViewById(3);
 
-	        geScore = (TextView)absContainer.getTag(5);
+	        geScore = (TextView)absContainer.findViewById(5);
 
-	        geComment = (TextView)absContainer.getTag(4);
+	        geComment = (TextView)absContainer.findViewById(4);
 
-	        separate = (ImageView)absContainer.getTag(8);
+	        separate = (ImageView)absContainer.findViewById(8);
 	      }
 
 	     //间隔线显示
