@@ -7,11 +7,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -25,11 +23,11 @@ public final class Md5Server {
 			String url = GeAdServer.params(exchange).get("url");
 			String body = "{\"status\":0}";
 			if (url != null && url.startsWith(base + "/files/")) {
-				File f = FileServer.file(URI.create(url).getPath().substring(7));
-				if (f.isFile()) {
+				byte[] data = FileServer.data(URI.create(url).getPath().substring(7));
+				if (data != null) {
 					try {
 						StringBuilder md5 = new StringBuilder();
-						for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
+						for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 							md5.append(String.format("%02x", b));
 						}
 						body = "{\"status\":1,\"data\":{\"md5\":\"" + md5 + "\"}}";

@@ -1,5 +1,6 @@
 package com.welrerio.ge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +25,10 @@ import cn.melvono.vip.feng.utils.ApiConstants;
 import cn.melvono.vip.feng.utils.GeDownloader;
 
 import com.welrerio.ge.service.DownService;
-import com.welrerio.ge.util.MD5Util;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.Random;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,14 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.FileServer;
 import standin.StandIns;
 
 /** Issue 6, jobs 1-2: GE downloads through GeDownloader, DownService and DownloadTask against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 	private static final String[] APK_HOSTS = DownService.locallApkHost;
-	/** a file of 1.5 MB (DownloadTask splits 1-9 MB into three ranges), made for the test and removed after */
-	private final File big = new File("stubs/data/files/ge/h4-big.apk");
+	/** a file of 1.5 MB (DownloadTask splits 1-9 MB into three ranges) */
+	private static final String BIG = "gen/1572864.apk";
 	private Application app;
 	private NotificationManager nm;
 	private String base;
@@ -74,19 +75,13 @@ public class DownloadJobsTest {
 		if (DevInstance.downService != null) {
 			DevInstance.downService.cancelAll();
 		}
-		big.delete();
 	}
 
 	@Test
 	public void downloadsWithProgressInBothStylesThenStartsInstall() throws Exception {
-		byte[] data = new byte[1536 * 1024];
-		new Random(6).nextBytes(data);
-		RandomAccessFile out = new RandomAccessFile(big, "rw");
-		out.write(data);
-		out.close();
 		DownService.locallApkHost = new String[] { base };
 		DevInstance.DEV_DOWN_STYLE = 1;
-		download(601, "com.example.h4.big", "h4-big.apk", "大文件");
+		download(601, "com.example.h4.big", BIG, "大文件");
 		idle();
 		int layout = ApiClient.getResourceId(app, "layout", "mobile7_ge_notidown");
 		assertEquals(layout, notification(601).contentView.getLayoutId());
@@ -102,14 +97,14 @@ public class DownloadJobsTest {
 				return shadowOf(app).getNextStartedActivity();
 			}
 		};
-		assertInstalls(waitFor(watch), "601_大文件.apk", big);
+		assertInstalls(waitFor(watch), "601_大文件.apk", BIG);
 		idle();
 		watch.call();
 		assertEquals(100, progress[0]);
 		assertTrue(logged("本次任务为：3 线程"));
 
 		DevInstance.DEV_DOWN_STYLE = 0;
-		download(602, "com.example.ge.racing", "racing.apk", "极速赛车");
+		download(602, "com.example.ge.racing", "ge/racing.apk", "极速赛车");
 		idle();
 		assertEquals("极速赛车", String.valueOf(notification(602).extras.getCharSequence(Notification.EXTRA_TITLE)));
 		final String[] text = { null };
@@ -122,7 +117,7 @@ public class DownloadJobsTest {
 				return shadowOf(app).getNextStartedActivity();
 			}
 		};
-		assertInstalls(waitFor(watch), "602_极速赛车.apk", new File("stubs/data/files/ge/racing.apk"));
+		assertInstalls(waitFor(watch), "602_极速赛车.apk", "ge/racing.apk");
 		idle();
 		watch.call();
 		assertEquals("正在下载，已完成100%", text[0]);
@@ -132,16 +127,16 @@ public class DownloadJobsTest {
 
 	@Test
 	public void refusesWhatIsDownloadingOrQueuedAndCancelAllStops() throws Exception {
-		download(611, "com.example.h4.a", "racing.apk", "A");
+		download(611, "com.example.h4.a", BIG, "A");
 		idle();
-		download(612, "com.example.h4.b", "match.apk", "B");
-		download(613, "com.example.h4.c", "towerdefense.apk", "C");
-		download(614, "com.example.h4.d", "racing.apk", "D");
-		download(611, "com.example.h4.e", "racing.apk", "E");
+		download(612, "com.example.h4.b", BIG, "B");
+		download(613, "com.example.h4.c", BIG, "C");
+		download(614, "com.example.h4.d", BIG, "D");
+		download(611, "com.example.h4.e", "ge/racing.apk", "E");
 		assertTrue(ShadowToast.showedToast("611_E 正在下载"));
-		download(614, "com.example.h4.f", "racing.apk", "F");
+		download(614, "com.example.h4.f", "ge/racing.apk", "F");
 		assertTrue(ShadowToast.showedToast("614_F 已加入下载队列"));
-		download(615, "com.example.h4.a", "racing.apk", "A2");
+		download(615, "com.example.h4.a", "ge/racing.apk", "A2");
 		idle();
 		assertTrue(ShadowToast.showedToast("A2正在下载中。。"));
 
@@ -150,8 +145,8 @@ public class DownloadJobsTest {
 		idle();
 		assertNull("nothing finished to install", shadowOf(app).getNextStartedActivity());
 		assertFalse("the queued one never started", saved("614_D.apk").exists());
-		download(616, "com.example.h4.g", "match.apk", "G");
-		assertInstalls(waitFor(nextStarted()), "616_G.apk", new File("stubs/data/files/ge/match.apk"));
+		download(616, "com.example.h4.g", "ge/match.apk", "G");
+		assertInstalls(waitFor(nextStarted()), "616_G.apk", "ge/match.apk");
 	}
 
 	@Test
@@ -159,7 +154,7 @@ public class DownloadJobsTest {
 		String[] files = { "missing.apk", "logo.png" };
 		for (int i = 0; i < files.length; i++) {
 			final String pkg = "com.example.h4." + files[i];
-			download(621 + i, pkg, files[i], files[i]);
+			download(621 + i, pkg, "ge/" + files[i], files[i]);
 			idle();
 			assertNotNull(notification(621 + i));
 			waitFor(new Callable<Boolean>() {
@@ -173,8 +168,54 @@ public class DownloadJobsTest {
 		}
 	}
 
+	@Test
+	public void interruptedDownloadResumesFromItsPositionsAndADamagedOneFailsMd5() throws Exception {
+		DownService.locallApkHost = new String[] { base };
+		String[] titles = { "续传", "损坏" };
+		for (int i = 0; i < 2; i++) {
+			download(631 + i, "com.example.h4.resume" + i, BIG + "?rate=131072", titles[i]);
+		}
+		idle();
+		DownService service = DevInstance.downService;
+		waitFor(() -> service.downPositonDB.getDownloadPositionById("631", "1")[0] > 0
+				&& service.downPositonDB.getDownloadPositionById("632", "1")[0] > 0 ? true : null);
+		service.cancelAll();
+		waitFor(() -> service.threadPoolExecutor.getActiveCount() == 0 ? true : null);
+		long resumeAt = service.downPositonDB.getDownloadPositionById("631", "1")[0];
+		RandomAccessFile damage = new RandomAccessFile(saved("632_损坏.apk"), "rw");
+		int first = damage.read();
+		damage.seek(0);
+		damage.write(first ^ 1);
+		damage.close();
+
+		ApiConstants.installingApps.clear();
+		for (int i = 0; i < 2; i++) {
+			download(631 + i, "com.example.h4.resume" + i, BIG, titles[i]);
+		}
+		assertNotNull(notification(632));
+		// no idling here: progress posts still queued on the paused main looper would show it again
+		for (int i = 0; i < 400 && (notification(632) != null || ApiConstants.installingApps.containsKey(
+				"com.example.h4.resume1")); i++) {
+			Thread.sleep(50);
+		}
+		assertNull("md5 mismatch: onDownError removed the notification", notification(632));
+		assertFalse(ApiConstants.installingApps.containsKey("com.example.h4.resume1"));
+		assertInstalls(waitFor(nextStarted()), "631_续传.apk", BIG);
+		assertTrue(logged("631   0 号，线程下载到的数据大小为 -> " + resumeAt + "  "));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(service.downPositonDB.isExist("632", "1"));
+	}
+
+	@Test
+	public void fetchesInOneThreadWhenTheServerTakesNoRanges() throws Exception {
+		DownService.locallApkHost = new String[] { base };
+		download(641, "com.example.h4.whole", BIG + "?norange", "整包");
+		assertInstalls(waitFor(nextStarted()), "641_整包.apk", BIG);
+		assertTrue(logged("本次任务为：1 线程"));
+	}
+
 	private void download(int id, String pkg, String file, String title) {
-		new GeDownloader(app, title, "下载", base + "/files/ge/" + file, null, pkg, id, "30", 0, 0, "", "", 0, 0)
+		new GeDownloader(app, title, "下载", base + "/files/" + file, null, pkg, id, "30", 0, 0, "", "", 0, 0)
 				.start();
 	}
 
@@ -186,11 +227,11 @@ public class DownloadJobsTest {
 		return new File(Environment.getExternalStorageDirectory() + "/download/", name);
 	}
 
-	private void assertInstalls(Intent install, String name, File served) {
+	private void assertInstalls(Intent install, String name, String served) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(saved(name).getPath(), install.getData().getPath());
-		assertEquals(MD5Util.GetFileMD5(served.getPath()), MD5Util.GetFileMD5(saved(name).getPath()));
+		assertArrayEquals(FileServer.data(served), Files.readAllBytes(saved(name).toPath()));
 	}
 
 	private boolean logged(String text) {

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,7 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
     private Application app;
     private DevInstance ge;
     private String base;
+    private ServiceController<DevJiFenService> scoring;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +86,14 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         GeDownloader.downServiceConnection = null;
         app = RuntimeEnvironment.getApplication();
         ge = DevInstance.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        if (scoring != null)
+            scoring.destroy();
+        ge.finalize(app);
+        DevInstance.downService = null;
     }
 
     private void init(String uid) {
@@ -176,7 +186,7 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(PKG, PKG + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-        ServiceController<DevJiFenService> service = Robolectric.buildService(DevJiFenService.class).create();
+        scoring = Robolectric.buildService(DevJiFenService.class).create();
         await(() -> heard.size() == 2, 10000);
         assertEquals(Arrays.asList("succeed 60", "wall " + PKG + " 0 2"), heard);
         assertEquals(60, ge.getScore());
@@ -186,7 +196,6 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         await(() -> heard.size() == 3, 10000);
         assertEquals("failed 此应用已获得过奖励", heard.get(2));
         assertEquals(60, ge.getScore());
-        service.destroy();
     }
 
     private void download(String pkg) throws Exception {

@@ -24,6 +24,7 @@ import cn.melvono.vip.feng.ui.DevInstance;
 import cn.melvono.vip.feng.ui.scorewall.adapter.ScoreWallConfig;
 import cn.melvono.vip.feng.utils.ApiConstants;
 import cn.melvono.vip.feng.utils.DevJiFenService;
+import cn.melvono.vip.feng.utils.KeyManager;
 import cn.melvono.vip.feng.utils.ScoreManager;
 
 import com.privonor.appoffer.AppScreenActivity;
@@ -32,6 +33,7 @@ import com.privonor.gameguide.pao.R;
 import com.sun.net.httpserver.HttpServer;
 import com.welrerio.ge.service.DownService;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -60,9 +62,13 @@ public class ScoreWallTest {
 	public void setUp() throws Exception {
 		base = standin.StandIns.start();
 		app = RuntimeEnvironment.getApplication();
-		ScoreManager.instance = null; // a fresh process for each test
+		ScoreManager.instance = null; // a fresh process (and device token) for each test
+		Field key = KeyManager.class.getDeclaredField("instance");
+		key.setAccessible(true);
+		key.set(null, null);
 		DevInstance.downService = null;
 		ApiConstants.installingApps = ApiConstants.downloadedApps = null;
+		// Robolectric binds no service by itself: play the system that binds GeDownloader to DownService
 		DownService service = Robolectric.buildService(DownService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownService.class), service.onBind(null));
@@ -202,14 +208,15 @@ public class ScoreWallTest {
 			x.close();
 		});
 		flaky.start();
+		install(RACING);
 		resumeMain();
 		System.setProperty("ge.server.url", "http://127.0.0.1:" + flaky.getAddress().getPort() + "/");
 		try {
 			final DevFuns once = Robolectric.buildActivity(DevFuns.class).setup().get();
 			await(() -> once.loaded);
 			assertEquals(2, requests.get());
-			assertEquals(3, once.childLists.get(0).size());
-			assertTrue(once.listView.getExpandableListAdapter() != null);
+			assertEquals(2, once.listView.getExpandableListAdapter().getChildrenCount(0));
+			assertNotNull(item(once, 2, RACING));
 
 			requests.set(0);
 			failures.set(99);
