@@ -927,7 +927,7 @@ final class DownloadTask implements Runnable{
 			service.L("md5 已经有了,别在找见哥了");
 		} else {
 			ServerMd5Task task = new ServerMd5Task(this, bean, url);
-			task.run();
+			service.threadPoolExecutor.execute(task);
 		}
 	}
 
