@@ -20,11 +20,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 /** 下载服务：下载队列与几个下载空间，每个空间由一个 DownloadTask 下载 */
 public class DownService extends Service {
 	/** 下载地址库：apk、apke、金蛋、mpk 资源站与跳转下载站 */
-	public static String[] locallApkHost = { "http://apk.download.example", "http://apk2.download.example" };
-	public static String[] locallApkeHost = { "http://apke.download.example" };
-	public static String[] locallEggHost = { "http://apkegg.download.example" };
-	public static String[] locallMpkHost = { "http://mpk.download.example" };
-	public static String[] loacallDownHost = { "http://down.download.example" };
+	public static String[] locallApkHost = System.getProperty("ge.apk.hosts", "http://apk.download.example,http://apk2.download.example").split(",");
+	public static String[] locallApkeHost = System.getProperty("ge.apke.hosts", "http://apke.download.example").split(",");
+	public static String[] locallEggHost = System.getProperty("ge.egg.hosts", "http://apkegg.download.example").split(",");
+	public static String[] locallMpkHost = System.getProperty("ge.mpk.hosts", "http://mpk.download.example").split(",");
+	public static String[] loacallDownHost = System.getProperty("ge.down.hosts", "http://down.download.example").split(",");
 
 	public String Channel;
 	public DownLoadListener listener;
