@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the real servers): serves the files under stubs/data/files/ at BASE/files/<path> (with HTTP
- * ranges: Accept-Ranges, 206 + Content-Range; 404 when missing), and the guide's portal and forum pages at
- * BASE/portal and BASE/bbs. BASE/files/gen/<size>.apk is <size> bytes made from a fixed seed; the query
+ * ranges: Accept-Ranges, 206 + Content-Range; 404 when missing), the guide's portal and forum pages among them
+ * (pages/portal.html, pages/bbs.html). BASE/files/gen/<size>.apk is <size> bytes made from a fixed seed; the query
  * switches ?norange (no ranges taken) and ?rate=<bytes per second> (a slow server) play other servers.
  */
 package standin;
@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -67,10 +66,6 @@ public final class FileServer {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
 			send(exchange, 206, type, Arrays.copyOfRange(all, start, end + 1), query);
 		});
-		server.createContext("/portal", exchange -> GeAdServer.send(exchange, 200, "text/html; charset=utf-8",
-				page("游戏攻略门户", "更多游戏攻略与资讯").getBytes(StandardCharsets.UTF_8)));
-		server.createContext("/bbs", exchange -> GeAdServer.send(exchange, 200, "text/html; charset=utf-8",
-				page("玩家论坛", "和其他玩家讨论攻略").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** sends body, a tenth of rate=<n> bytes every 100 ms when the query names a rate */
@@ -95,10 +90,5 @@ public final class FileServer {
 			throw new IOException(e);
 		}
 		out.close();
-	}
-
-	private static String page(String title, String text) {
-		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
-				+ "</p></body></html>";
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in (not the real server): the GE ad server behind cn.melvono.vip.feng.utils.ApiClient, at BASE/ge/.
  * Answers from stubs/data/ads.json in the shapes the SDK's parsers read. A device is its token (token.php gives
- * each new install one); ads a device has earned leave its ad lists and show as installed on its wall; a download
- * id (down.php) earns its egg once (success.php), a sign-in once per device, app and sign-in period (memberapp.php).
+ * each new install one); its report (open.php) is kept, refused when it is not JSON; ads a device has earned
+ * leave its ad lists and show as installed on its wall; a download id (down.php) earns its egg once
+ * (success.php), a sign-in once per device, earned app and sign-in period (memberapp.php).
  */
 package standin;
 
@@ -30,6 +31,7 @@ public final class GeAdServer {
 
 	private static final Map<Integer, Integer> dids = new HashMap<Integer, Integer>();
 	private static final Set<String> earned = new HashSet<String>();
+	private static final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 
 	private GeAdServer() {
 	}
@@ -56,6 +58,11 @@ public final class GeAdServer {
 		case "token.php":
 			return out.put("token", UUID.randomUUID().toString().replace("-", "")).toString();
 		case "open.php":
+			try {
+				devices.put(device, new JSONObject(String.valueOf(p.get("device"))));
+			} catch (JSONException e) {
+				return fail("设备信息无效");
+			}
 			return out.toString();
 		case "admini.php":
 		case "adinteractive.php":
@@ -86,7 +93,7 @@ public final class GeAdServer {
 		case "memberapp.php":
 			appid = dids.get(toInt(p.get("did")));
 			ad = ad(appid == null ? toInt(p.get("did")) : appid);
-			if (ad == null || ad.getInt("signcontrol") != 1) {
+			if (ad == null || ad.getInt("signcontrol") != 1 || !earned.contains(device + " " + ad.getInt("appid"))) {
 				return fail("此应用没有签到奖励");
 			}
 			if (!signId(ad).equals(p.get("signid")) || !earned.add(device + " " + ad.getInt("appid") + " " + signId(ad))) {

@@ -36,8 +36,8 @@ public final class StandIns {
 		System.setProperty("ge.token.url", baseUrl + "/ge/token.php");
 		System.setProperty("ge.md5.url", baseUrl + "/md5.php");
 		System.setProperty("appoffer.server.url", baseUrl + "/offer/api.php");
-		System.setProperty("gameguide.portal.url", baseUrl + "/portal");
-		System.setProperty("gameguide.bbs.url", baseUrl + "/bbs");
+		System.setProperty("gameguide.portal.url", baseUrl + "/files/pages/portal.html");
+		System.setProperty("gameguide.bbs.url", baseUrl + "/files/pages/bbs.html");
 		System.setProperty("guide.image.url", baseUrl + "/files/");
 		return baseUrl;
 	}

@@ -74,10 +74,6 @@ public class SlidingMenu extends FrameLayout {
 		mTouchModeAbove = mode;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle() {
 		if (mAnimator != null) {
 			mAnimator.cancel();

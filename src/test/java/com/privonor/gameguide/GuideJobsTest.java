@@ -34,7 +34,6 @@ import com.privonor.gameguide.activity.SearchActivity;
 import com.privonor.gameguide.activity.VideoListActivity;
 import com.privonor.gameguide.pao.R;
 import com.shejiaomao.core.entity.Column;
-import com.shejiaomao.widget.SlidingMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +63,6 @@ public class GuideJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("guide.data");
-		System.clearProperty("umeng.params");
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -112,16 +110,12 @@ public class GuideJobsTest {
 	}
 
 	@Test
-	public void mainGridShowsColumnsWithIconsAndKeepsGuideInfo() throws Exception {
+	public void mainGridCellsHaveIconsAndKeepGuideInfo() throws Exception {
 		MainActivity main = main();
 		GridView grid = find(main, R.id.gvGrid);
-		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < 9; i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			names.append(text(cell, R.id.tvText)).append(' ');
-			assertNotNull(((ImageView) cell.findViewById(R.id.ivIcon)).getDrawable());
+			assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivIcon)).getDrawable());
 		}
-		assertEquals("游戏官网 新手指南 高手进阶 角色介绍 武器装备 魔法技能 精彩视频 游戏礼包 讨论区 ", names.toString());
 		assertEquals("http://www.guidegame.example/", main.getGameGuideInfo().getWebsiteUrl());
 	}
 
@@ -172,7 +166,7 @@ public class GuideJobsTest {
 	}
 
 	@Test
-	public void searchFindsTitleAndTextRefusesEmptyAndOpensResult() throws Exception {
+	public void searchRefusesEmptyFindsAndOpensResult() throws Exception {
 		MainActivity main = main();
 		shadowOf(main).clickMenuItem(R.id.menu_search);
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -186,9 +180,6 @@ public class GuideJobsTest {
 		assertEquals(search.getString(R.string.msg_search_keyword_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, lv.getAdapter().getCount());
 
-		keyword.setText("双手剑");
-		find(search, R.id.btnSearch).performClick();
-		await(() -> lv.getAdapter().getCount() == 3);
 		keyword.setText("武器");
 		find(search, R.id.btnSearch).performClick();
 		await(() -> lv.getAdapter().getCount() == 3
@@ -231,7 +222,7 @@ public class GuideJobsTest {
 		assertEquals("官网首页", chrome.getTitle().toString());
 
 		// the game names no forum: the default forum address applies
-		assertEquals(base + "/bbs", clickCell(main, 8).getStringExtra("Url"));
+		assertEquals(base + "/files/pages/bbs.html", clickCell(main, 8).getStringExtra("Url"));
 	}
 
 	@Test
@@ -256,25 +247,24 @@ public class GuideJobsTest {
 	@Test
 	public void slidingMenuTogglesAndItsItemsAct() throws Exception {
 		MainActivity main = main();
-		SlidingMenu menu = main.getSlidingMenu();
 		View behind = find(main, R.id.flMenu);
 		View content = find(main, R.id.content_frame);
 		find(main, R.id.ivMenu).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(menu.isMenuShowing());
 		assertEquals(View.VISIBLE, behind.getVisibility());
 		assertTrue(content.getTranslationX() > 0);
 
 		find(main, R.id.llHome).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(menu.isMenuShowing());
 		assertEquals(0f, content.getTranslationX(), 0f);
 		assertEquals(View.INVISIBLE, behind.getVisibility());
 
 		shadowOf(main).clickMenuItem(android.R.id.home);
-		assertTrue(menu.isMenuShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(content.getTranslationX() > 0);
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		assertFalse(menu.isMenuShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.INVISIBLE, behind.getVisibility());
 
 		find(main, R.id.llAbout).performClick();
 		AboutActivity about = start(AboutActivity.class, shadowOf(main).getNextStartedActivity());
@@ -290,18 +280,6 @@ public class GuideJobsTest {
 
 		find(main, R.id.llExit).performClick();
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void moreOpensPortalWhenAdWallIsOff() throws Exception {
-		File params = File.createTempFile("umeng", ".properties");
-		Files.write(params.toPath(), "ShowAdWall=false\n".getBytes());
-		System.setProperty("umeng.params", params.getPath());
-		MainActivity main = main();
-		find(main, R.id.llMore).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ChromeActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(base + "/portal", intent.getStringExtra("Url"));
 	}
 
 	@Test

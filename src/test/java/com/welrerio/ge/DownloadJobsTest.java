@@ -60,7 +60,7 @@ public class DownloadJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		DevInstance.downService = null;
-		ApiConstants.installingApps = null;
+		ApiConstants.installingApps.clear();
 		DownService service = Robolectric.setupService(DownService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class),
 				service.onBind(null));

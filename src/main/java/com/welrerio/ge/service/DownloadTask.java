@@ -284,7 +284,7 @@ final class DownloadTask implements Runnable{
 							+ urlString);
 			}
 			
-			String serverUrl = "http://" + url.getHost();
+			String serverUrl = "http://" + url.getAuthority();
 			if (service.locallApkeHost[times
 					% service.locallApkeHost.length].equals(serverUrl)) {
 				if(service.ds_listener!=null){

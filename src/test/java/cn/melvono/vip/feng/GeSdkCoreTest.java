@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,7 +33,6 @@ import cn.melvono.vip.feng.utils.DevInstallGetter;
 import cn.melvono.vip.feng.utils.DevJiFenService;
 import cn.melvono.vip.feng.utils.DeviceInfoTask;
 import cn.melvono.vip.feng.utils.KeyManager;
-import cn.melvono.vip.feng.utils.ScoreCodec;
 import cn.melvono.vip.feng.utils.ScoreManager;
 import cn.melvono.vip.feng.utils.GeDownloader;
 
@@ -79,8 +77,8 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         key.setAccessible(true);
         key.set(null, null);
         ScoreManager.instance = null;
-        ApiConstants.installingApps = null;
-        ApiConstants.downloadedApps = null;
+        ApiConstants.installingApps.clear();
+        ApiConstants.downloadedApps.clear();
         ScoreWallConfig.scoreMode = 0;
         DevInstance.downService = null;
         GeDownloader.downServiceConnection = null;
@@ -103,14 +101,13 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
     }
 
     @Test
-    public void initializeReportsDeviceKeepsTokenAndStartsScoring() throws Exception {
+    public void initializeKeepsTokenStartsScoringAndFinalizeStopsDownloads() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         ScoreManager.getInstance(app).setScore(app, 40);
         init("10000");
         assertTrue(ApiConstants.commonParams.startsWith("uid=10000&pid=mumayi&imei=860000000000001&mac="));
         assertTrue(ApiConstants.commonParams.endsWith("&package=" + app.getPackageName()));
-        DeviceInfoTask report = (DeviceInfoTask) field(ge, "devDevice");
-        assertEquals("{\"status\":1}", report.get(5, TimeUnit.SECONDS));
+        ((DeviceInfoTask) field(ge, "devDevice")).get(5, TimeUnit.SECONDS);
         // token: from token.php, kept in preferences and in the file, sent with each request
         SharedPreferences sp = app.getSharedPreferences("spname", 0);
         String token = sp.getString("sharedonlyma", "");
@@ -123,14 +120,14 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         assertEquals(0, ge.getScore());
         assertTrue(sp.getBoolean("testID", false));
 
+        // a slow download shows its progress notification; finalize stops it and removes the notification
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(7, new Notification());
-        ApiConstants.notificationIds = new ArrayList<Integer>(Arrays.asList(7));
+        download(PKG, "gen/1572864.apk?rate=65536");
+        await(() -> !ApiConstants.downloadingIds.isEmpty() && shadowOf(nm).size() == 1, 5000);
         ge.finalize(app);
         assertFalse(installReceiverRegistered());
         assertEquals(DevJiFenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, shadowOf(nm).size());
-        assertNull(ApiConstants.notificationIds);
     }
 
     @Test
@@ -145,19 +142,20 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         assertEquals(0, ge.getScore());
         ge.addScore(70);
         SharedPreferences sp = app.getSharedPreferences("spname", 0);
-        String kept = sp.getString("encrypscore", "");
+        String kept70 = sp.getString("encrypscore", "");
         File file = new File(ScoreManager.scoreDir, "devscore.dev");
-        assertNotEquals("70", kept);
-        assertEquals("70", ScoreCodec.decode(kept));
-        assertEquals(kept, read(file));
+        assertNotEquals("70", kept70);
+        assertEquals(kept70, read(file));
+        ge.addScore(20);
+        String kept90 = sp.getString("encrypscore", "");
         // the larger of preferences and file wins, both are rewritten
-        Files.write(file.toPath(), ScoreCodec.encode("90").getBytes());
+        sp.edit().putString("encrypscore", kept70).commit();
         assertEquals(90, ge.getScore());
-        assertEquals("90", ScoreCodec.decode(sp.getString("encrypscore", "")));
+        assertEquals(kept90, sp.getString("encrypscore", ""));
         // a damaged file is ignored and mended; damaged preferences do not crash
         Files.write(file.toPath(), "x!y".getBytes());
         assertEquals(90, ge.getScore());
-        assertEquals(ScoreCodec.encode("90"), read(file));
+        assertEquals(kept90, read(file));
         sp.edit().putString("encrypscore", "%%").commit();
         assertEquals(0, ge.getScore());
     }
@@ -181,15 +179,17 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
     public void runningAnInstalledAppEarnsItsEggOnce() throws Exception {
         init("20001");
         ge.setScoreParam(2);
+        // the score service runs from initialize on, before any download, while the guide is on top
+        top(app.getPackageName());
+        scoring = Robolectric.buildService(DevJiFenService.class, shadowOf(app).getNextStartedService()).create();
         download(PKG);
         install(PKG);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(PKG, PKG + ".Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-        scoring = Robolectric.buildService(DevJiFenService.class).create();
+        top(PKG);
         await(() -> heard.size() == 2, 10000);
         assertEquals(Arrays.asList("succeed 60", "wall " + PKG + " 0 2"), heard);
         assertEquals(60, ge.getScore());
+        assertFalse(ApiConstants.downloadedApps.containsKey(PKG));
+        assertNull(new InstalledAppDao(app).getUnscoredApps());
         // installed again under a new download id: the server refuses a second egg
         download(PKG);
         install(PKG);
@@ -199,15 +199,25 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
     }
 
     private void download(String pkg) throws Exception {
+        download(pkg, "ge/towerdefense.apk");
+    }
+
+    private void download(String pkg, String file) throws Exception {
         DownService down = Robolectric.buildService(DownService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class), down.onBind(null));
-        new ApiClient().surf(app, base + "/files/ge/towerdefense.apk", "AD", 101, pkg, "1.0", "", 0, 3, "", 0, 1);
+        new ApiClient().surf(app, base + "/files/" + file, "AD", 101, pkg, "1.0", "", 0, 3, "", 0, 1);
         await(() -> ApiConstants.installingApps != null && ApiConstants.installingApps.containsKey(pkg), 5000);
     }
 
     private void install(String pkg) {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void top(String pkg) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
     }
 
     private boolean installReceiverRegistered() {

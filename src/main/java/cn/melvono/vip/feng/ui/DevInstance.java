@@ -252,14 +252,14 @@ public class DevInstance extends Activity implements DevListener{
 			ApiConstants.downloadApps.clear();
 			ApiConstants.downloadApps = null;
 		}
-		if (ApiConstants.notificationIds != null && ApiConstants.notificationIds.size() > 0) {
+		if (ApiConstants.downloadingIds != null && ApiConstants.downloadingIds.size() > 0) {
 			NotificationManager nm = (NotificationManager) context.
 					getSystemService(Context.NOTIFICATION_SERVICE);
-			for (int i = 0; i < ApiConstants.notificationIds.size(); i++) {
-				nm.cancel(((Integer) ApiConstants.notificationIds.get(i)).intValue());
+			for (int i = 0; i < ApiConstants.downloadingIds.size(); i++) {
+				nm.cancel(((Integer) ApiConstants.downloadingIds.get(i)).intValue());
 			}
-			ApiConstants.notificationIds.clear();
-			ApiConstants.notificationIds = null;
+			ApiConstants.downloadingIds.clear();
+			ApiConstants.downloadingIds = null;
 		}
 	}
 	/**

@@ -16,12 +16,11 @@ public class ApiConstants {
     public static String commonParams = "";
 
     // 下载中 / 已安装待得分的应用，按包名
-    public static HashMap<String, InstalledApp> installingApps = null;
-    public static HashMap<String, InstalledApp> downloadedApps = null;
-    public static HashMap<String, Integer> pendingApps = null;
+    public static HashMap<String, InstalledApp> installingApps = new HashMap<String, InstalledApp>();
+    public static HashMap<String, InstalledApp> downloadedApps = new HashMap<String, InstalledApp>();
+    public static HashMap<String, Integer> pendingApps = new HashMap<String, Integer>();
     public static HashMap<String, String> pendingPackages = new HashMap<String, String>();
     public static ArrayList<Integer> downloadingIds = null;
-    public static List<Integer> notificationIds = null;
     public static HashMap<String, InstalledApp> loadedApps = null;
     public static List downloadCache = null;
     public static List downloadTasks = null;

@@ -30,7 +30,7 @@ public class KeyManager
 
     }
     
-    public static KeyManager getInstance(Context context, String key)
+    public static synchronized KeyManager getInstance(Context context, String key)
     {
         if (instance == null)
         {

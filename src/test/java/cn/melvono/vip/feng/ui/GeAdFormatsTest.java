@@ -74,7 +74,7 @@ public class GeAdFormatsTest implements DevListener {
 		Field key = KeyManager.class.getDeclaredField("instance");
 		key.setAccessible(true);
 		key.set(null, null);
-		ApiConstants.installingApps = null;
+		ApiConstants.installingApps.clear();
 		DevInstance.downService = null;
 		DevInstance.isDevOpenList = false;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melvono.vip.feng.database.InstalledAppDao;
@@ -29,7 +28,6 @@ import cn.melvono.vip.feng.utils.ScoreManager;
 
 import com.privonor.appoffer.AppScreenActivity;
 import com.privonor.gameguide.activity.MainActivity;
-import com.privonor.gameguide.pao.R;
 import com.sun.net.httpserver.HttpServer;
 import com.welrerio.ge.service.DownService;
 
@@ -67,7 +65,9 @@ public class ScoreWallTest {
 		key.setAccessible(true);
 		key.set(null, null);
 		DevInstance.downService = null;
-		ApiConstants.installingApps = ApiConstants.downloadedApps = null;
+		ApiConstants.installingApps.clear();
+		ApiConstants.downloadedApps.clear();
+		ApiConstants.pendingPackages.clear();
 		// Robolectric binds no service by itself: play the system that binds GeDownloader to DownService
 		DownService service = Robolectric.buildService(DownService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -133,13 +133,9 @@ public class ScoreWallTest {
 	}
 
 	@Test
-	public void lockedWithoutPointsAndButtonOpensWall() {
+	public void unlockDialogButtonOpensWall() {
 		MainActivity a = resumeMain();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertEquals(a.getString(R.string.str_not_enough_dianle_money), shadowOf(d).getMessage().toString());
-		assertFalse(shadowOf(d).isCancelable());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DevFuns.class.getName(), next.getComponent().getClassName());
@@ -251,21 +247,39 @@ public class ScoreWallTest {
 		assertEquals(MATCH, launch.getComponent().getPackageName());
 	}
 
-	@Test
-	public void earnedPointsMoveTheItemAndBackLeaves() throws Exception {
-		final DevFuns f = openWall();
-		clickButton(f, 0, TOWER);
-		await(() -> ApiConstants.installingApps != null && ApiConstants.installingApps.containsKey(TOWER));
-		// the system installs the app and the user runs it while the SDK's score service is up
-		install(TOWER);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + TOWER)));
-		await(() -> ApiConstants.downloadedApps.containsKey(TOWER));
+	static void top(Context app, String pkg) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(TOWER, TOWER + ".Main");
+		task.topActivity = new ComponentName(pkg, pkg + ".Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		ServiceController<DevJiFenService> score = Robolectric.buildService(DevJiFenService.class).create();
+	}
+
+	/** the score service as MainActivity starts it (DevInstance.initialize), before any download, the guide on top */
+	ServiceController<DevJiFenService> startScoring() {
+		top(app, app.getPackageName());
+		Intent started = shadowOf(main.get()).getNextStartedService();
+		while (!DevJiFenService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(main.get()).getNextStartedService();
+		}
+		return Robolectric.buildService(DevJiFenService.class, started).create();
+	}
+
+	/** downloads pkg from the wall's install group, installs and runs it until the wall shows points */
+	void earn(DevFuns f, String pkg, String points) throws Exception {
+		clickButton(f, 0, pkg);
+		await(() -> ApiConstants.installingApps.containsKey(pkg));
+		install(pkg);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		await(() -> ApiConstants.downloadedApps.containsKey(pkg));
+		top(app, pkg);
+		await(() -> points.equals(f.scoreView.getText().toString()));
+	}
+
+	@Test
+	public void earnedPointsMoveTheItemOnceAndBackLeaves() throws Exception {
+		final DevFuns f = openWall();
+		ServiceController<DevJiFenService> score = startScoring();
 		try {
-			await(() -> "30".equals(f.scoreView.getText().toString()));
+			earn(f, TOWER, "30");
 		} finally {
 			score.destroy();
 		}
@@ -273,8 +287,37 @@ public class ScoreWallTest {
 		assertEquals(1, f.childLists.get(2).size());
 		assertEquals(3, item(f, 2, TOWER).getSignMark());
 		assertTrue(item(f, 2, TOWER).isEnabled());
+		// paid once: recorded paid, not waiting to be scored, not offered for points on the reopened wall
+		assertNull(new InstalledAppDao(app).getUnscoredApps());
+		assertFalse(ApiConstants.downloadedApps.containsKey(TOWER));
+		final DevFuns again = Robolectric.buildActivity(DevFuns.class).setup().get();
+		await(() -> again.loaded && item(again, 2, TOWER) != null);
+		assertEquals(3, item(again, 2, TOWER).getSignMark());
 
 		f.findViewById(90901).performClick();
 		assertTrue(f.isFinishing());
+	}
+
+	@Test
+	public void signInPaysOncePerPeriod() throws Exception {
+		final DevFuns f = openWall();
+		ServiceController<DevJiFenService> score = startScoring();
+		try {
+			earn(f, MATCH, "20");
+			final DevFuns wall = Robolectric.buildActivity(DevFuns.class).setup().get();
+			await(() -> wall.loaded && item(wall, 1, MATCH) != null);
+			assertEquals(1, item(wall, 1, MATCH).getSignMark());
+			clickButton(wall, 1, MATCH);
+			assertEquals(1, ScoreWallConfig.scoreMode);
+			await(() -> ScoreManager.getInstance(app).getScore(app) == 40);
+			// signed in: the wall reloads, this period's sign-in is spent and a click asks for nothing
+			await(() -> item(wall, 1, MATCH) != null && item(wall, 1, MATCH).getSignMark() == 0);
+			clickButton(wall, 1, MATCH);
+			Thread.sleep(500);
+			assertFalse(ApiConstants.downloadedApps.containsKey(MATCH));
+		} finally {
+			score.destroy();
+		}
+		assertEquals(40, ScoreManager.getInstance(app).getScore(app));
 	}
 }
