@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng analytics and online configuration (not the real SDK): nothing is sent anywhere; calls are
- * logged under tag "MobclickAgent", and the online parameters come from the properties file named by system
- * property umeng.params (default stubs/data/umeng-online.properties), read by updateOnlineConfig.
+ * logged under tag "MobclickAgent", and the online parameters come from the properties file
+ * stubs/data/umeng-online.properties (relative to the working directory), read by updateOnlineConfig, which
+ * throws an IllegalStateException when that file cannot be read.
  */
 package com.umeng.analytics;
 
@@ -11,7 +12,6 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class MobclickAgent {
@@ -28,15 +28,20 @@ public class MobclickAgent {
 	}
 
 	public static void updateOnlineConfig(Context context) {
-		String path = System.getProperty("umeng.params", "stubs/data/umeng-online.properties");
-		try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-			synchronized (params) {
-				params.clear();
-				params.load(in);
+		String path = "stubs/data/umeng-online.properties";
+		try {
+			InputStreamReader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
+			try {
+				synchronized (params) {
+					params.clear();
+					params.load(in);
+				}
+			} finally {
+				in.close();
 			}
 			log(context, "online config " + params);
 		} catch (IOException e) {
-			Log.w(TAG, "online config unreadable: " + path, e);
+			throw new IllegalStateException("online config unreadable: " + path, e);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class AppManagerService {
 		this.mContext = context;
 	}
 
-	/** where an offer's file downloaded from url is kept */
+	/** 从url下载的推荐应用文件的存放位置 */
 	public static File getDownloadFile(String url) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "appoffer");
 		dir.mkdirs();

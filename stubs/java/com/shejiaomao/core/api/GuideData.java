@@ -12,10 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,14 +30,27 @@ final class GuideData {
 	static JSONObject game(String appId) throws LibException {
 		try {
 			File file = new File(System.getProperty("guide.data", "stubs/data/guide.json"));
-			JSONArray games = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					bytes.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+			}
+			JSONArray games = new JSONObject(new String(bytes.toByteArray(), "UTF-8"))
 				.getJSONArray("games");
 			for (int i = 0; i < games.length(); i++) {
 				if (games.getJSONObject(i).getString("appId").equals(appId)) {
 					return games.getJSONObject(i);
 				}
 			}
-		} catch (IOException | JSONException e) {
+		} catch (IOException e) {
+			throw new LibException("guide data unreadable", e);
+		} catch (JSONException e) {
 			throw new LibException("guide data unreadable", e);
 		}
 		throw new LibException("no guide for " + appId, null);
@@ -57,7 +71,9 @@ final class GuideData {
 						new SimpleDateFormat("yyyy-MM-dd").parse(o.getString("createdAt"))));
 				}
 			}
-		} catch (JSONException | ParseException e) {
+		} catch (JSONException e) {
+			throw new LibException("guide data unreadable", e);
+		} catch (ParseException e) {
 			throw new LibException("guide data unreadable", e);
 		}
 		return list;

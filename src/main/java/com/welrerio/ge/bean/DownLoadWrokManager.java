@@ -17,14 +17,43 @@ public class DownLoadWrokManager {
 		this.downThread = downThread;
 	}
 
-	public FileDownloadThread getDownThread() { return downThread; }
-	public void setDownThread(FileDownloadThread downThread) { this.downThread = downThread; }
-	public int getErrorNumber() { return errorNumber; }
-	public void setErrorNumber(int errorNumber) { this.errorNumber = errorNumber; }
-	public int getDownTimes() { return downTimes; }
-	public void setDownTimes(int downTimes) { this.downTimes = downTimes; }
-	public long getOldPosition() { return oldPosition; }
-	public void setOldPosition(long oldPosition) { this.oldPosition = oldPosition; }
-	public long getCurPosition() { return curPosition; }
-	public void setCurPosition(long curPosition) { this.curPosition = curPosition; }
+	public FileDownloadThread getDownThread() {
+		return downThread;
+	}
+
+	public void setDownThread(FileDownloadThread downThread) {
+		this.downThread = downThread;
+	}
+
+	public int getErrorNumber() {
+		return errorNumber;
+	}
+
+	public void setErrorNumber(int errorNumber) {
+		this.errorNumber = errorNumber;
+	}
+
+	public int getDownTimes() {
+		return downTimes;
+	}
+
+	public void setDownTimes(int downTimes) {
+		this.downTimes = downTimes;
+	}
+
+	public long getOldPosition() {
+		return oldPosition;
+	}
+
+	public void setOldPosition(long oldPosition) {
+		this.oldPosition = oldPosition;
+	}
+
+	public long getCurPosition() {
+		return curPosition;
+	}
+
+	public void setCurPosition(long curPosition) {
+		this.curPosition = curPosition;
+	}
 }

@@ -12,12 +12,35 @@ public class DownLoaderBean {
 		this.id = id;
 	}
 
-	public int getId() { return id; }
-	public DownBean getDownBean() { return downBean; }
-	public void setDownBean(DownBean downBean) { this.downBean = downBean; }
-	public boolean isCancelDown() { return cancelDown; }
-	public void setCancelDown(boolean cancelDown) { this.cancelDown = cancelDown; }
-	public boolean isRunning() { return running; }
-	public void setRunning(boolean running) { this.running = running; }
-	public void setRequestDownNum(int requestDownNum) { this.requestDownNum = requestDownNum; }
+	public int getId() {
+		return id;
+	}
+
+	public DownBean getDownBean() {
+		return downBean;
+	}
+
+	public void setDownBean(DownBean downBean) {
+		this.downBean = downBean;
+	}
+
+	public boolean isCancelDown() {
+		return cancelDown;
+	}
+
+	public void setCancelDown(boolean cancelDown) {
+		this.cancelDown = cancelDown;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	public void setRequestDownNum(int requestDownNum) {
+		this.requestDownNum = requestDownNum;
+	}
 }

@@ -76,14 +76,43 @@ public class FileDownloadThread implements Runnable {
 		}
 	}
 
-	public long getCurPosition() { return curPosition; }
-	public long getEndPosition() { return endPosition; }
-	public long getWritePosition() { return writePosition; }
-	public int getThread_id() { return thread_id; }
-	public URL getUrl() { return url; }
-	public boolean isFinished() { return finished; }
-	public void setFinished(boolean finished) { this.finished = finished; }
-	public boolean isFinishedWord() { return finishedWord; }
-	public void setFinishedWord(boolean finishedWord) { this.finishedWord = finishedWord; }
-	public void setCancle(boolean cancle) { this.cancle = cancle; }
+	public long getCurPosition() {
+		return curPosition;
+	}
+
+	public long getEndPosition() {
+		return endPosition;
+	}
+
+	public long getWritePosition() {
+		return writePosition;
+	}
+
+	public int getThread_id() {
+		return thread_id;
+	}
+
+	public URL getUrl() {
+		return url;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+
+	public boolean isFinishedWord() {
+		return finishedWord;
+	}
+
+	public void setFinishedWord(boolean finishedWord) {
+		this.finishedWord = finishedWord;
+	}
+
+	public void setCancle(boolean cancle) {
+		this.cancle = cancle;
+	}
 }

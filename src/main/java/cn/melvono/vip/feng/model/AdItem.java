@@ -7,8 +7,18 @@ import android.graphics.Bitmap;
  * 广告项 (mini / interactive), 点击后由AdMessageTask按链接类型处理
  */
 public class AdItem {
-	int appId, urlType, size, version, tags;
-	String url, appName, packageName, description, score, shortDesc, longDesc;
+	int appId;
+	int urlType;
+	int size;
+	int version;
+	int tags;
+	String url;
+	String appName;
+	String packageName;
+	String description;
+	String score;
+	String shortDesc;
+	String longDesc;
 	Bitmap iconUrl;
 	boolean isRunning = false;
 	String adId = "Null";

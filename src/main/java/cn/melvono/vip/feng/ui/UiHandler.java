@@ -7,10 +7,7 @@ import android.os.Looper;
  * 主线程消息传递
  */
 public class UiHandler extends Handler {
-	final DevInstance owner;
-
 	UiHandler(DevInstance owner, Looper looper) {
 		super(looper);
-		this.owner = owner;
 	}
 }

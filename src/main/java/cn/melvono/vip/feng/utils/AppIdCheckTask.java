@@ -14,8 +14,17 @@ import org.json.JSONObject;
 public class AppIdCheckTask extends AsyncTask<Void, Void, Integer> {
     private Context context;
     private Bitmap icon;
-    private String title, contentText, url, packageName, extraInfo, signId, signName;
-    private int appId, signInterval, remindMode, scoreType;
+    private String title;
+    private String contentText;
+    private String url;
+    private String packageName;
+    private String extraInfo;
+    private String signId;
+    private String signName;
+    private int appId;
+    private int signInterval;
+    private int remindMode;
+    private int scoreType;
 
     public AppIdCheckTask(Context context, Bitmap icon, String title, String contentText, String url,
             String packageName, int appId, String extraInfo, int signInterval, int remindMode, String signId,

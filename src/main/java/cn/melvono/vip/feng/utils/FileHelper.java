@@ -1,9 +1,11 @@
 package cn.melvono.vip.feng.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 public class FileHelper {
     private static FileHelper instance = null;
@@ -18,7 +20,18 @@ public class FileHelper {
     /** 读不到时返回空内容 */
     public byte[] readBytes(File file) {
         try {
-            return Files.readAllBytes(file.toPath());
+            InputStream in = new FileInputStream(file);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             DevLog.error("FileHelper", e.toString());
             return new byte[0];
@@ -26,8 +39,13 @@ public class FileHelper {
     }
 
     public boolean writeBytes(File file, byte[] data) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             DevLog.error("FileHelper", e.toString());
@@ -41,8 +59,11 @@ public class FileHelper {
 
     /** 追加文本 */
     public void writeText(File file, String text) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file, true)) {
+        FileOutputStream out = new FileOutputStream(file, true);
+        try {
             out.write(text.getBytes());
+        } finally {
+            out.close();
         }
     }
 

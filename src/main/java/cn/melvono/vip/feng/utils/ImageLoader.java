@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * 图片: 无url时按文件名读SDK的assets图片, 否则下载url
+ * 图片: url为null或空串时按文件名读SDK的assets图片, 否则下载url
  */
 public class ImageLoader {
     private static ImageLoader instance = null;
@@ -24,8 +24,14 @@ public class ImageLoader {
     }
 
     public Bitmap loadBitmap(Context context, String name, String url) {
-        try (InputStream in = url == null ? context.getAssets().open(name) : new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in);
+        try {
+            InputStream in = (url == null || url.length() == 0) ? context.getAssets().open(name)
+                    : new URL(url).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             DevLog.error("ImageLoader", name + " " + url + " " + e);
             return null;

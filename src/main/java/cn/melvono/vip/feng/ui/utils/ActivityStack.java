@@ -8,7 +8,12 @@ import android.view.animation.TranslateAnimation;
  */
 public class ActivityStack {
 	private static ActivityStack instance = null;
-	public Animation defaultIn, defaultOut, forwardIn, forwardOut, backwardIn, backwardOut;
+	public Animation defaultIn;
+	public Animation defaultOut;
+	public Animation forwardIn;
+	public Animation forwardOut;
+	public Animation backwardIn;
+	public Animation backwardOut;
 
 	public static ActivityStack getInstance() {
 		if (instance == null) {

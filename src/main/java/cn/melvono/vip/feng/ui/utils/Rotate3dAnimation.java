@@ -10,7 +10,9 @@ import android.view.animation.Transformation;
  * 绕视图中心Y轴的3D旋转
  */
 public class Rotate3dAnimation extends Animation {
-	private final float fromDegrees, toDegrees, depthZ;
+	private final float fromDegrees;
+	private final float toDegrees;
+	private final float depthZ;
 	private final boolean reverse;
 	private final View view;
 	private Camera camera;
