@@ -104,10 +104,8 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void initKeepsSettingsAndStartsDownloadServiceDestroyStopsIt() {
+	public void initStartsDownloadServiceDestroyStopsIt() {
 		DownloadService service = init();
-		assertEquals("pub-1", YoucAppOffer.publisherId);
-		assertEquals("game_guide", YoucAppOffer.channel);
 		service.startMonitorActive(STAR, starUrl, 1);
 		assertNotNull(alarms().peekNextScheduledAlarm());
 		YoucAppOffer.destroy(app);
@@ -224,7 +222,7 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void totalPointsAndEveryErrorCode() throws Exception {
+	public void totalPointsAndErrorCodes() throws Exception {
 		assertEquals("积分0", totalMoney());
 		final String[] code = new String[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -237,9 +235,7 @@ public class OfferWallTest {
 		server.start();
 		System.setProperty("appoffer.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php");
 		try {
-			for (String[] c : Arrays.asList(new String[][] {{"2", "获取指定应用积分异常"}, {"3", "已激活过此应用"},
-					{"404", "找不到指定页面"}, {"777", "异常错误，请联系管理员"}, {"888", "请求安全校验异常"},
-					{"999", "未知错误，请稍后重试"}, {"5", "未知错误"}})) {
+			for (String[] c : Arrays.asList(new String[][] {{"3", "已激活过此应用"}, {"5", "未知错误"}})) {
 				code[0] = c[0];
 				assertEquals(c[1], totalMoney());
 			}

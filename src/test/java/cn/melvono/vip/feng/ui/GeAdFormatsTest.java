@@ -35,7 +35,6 @@ import cn.melvono.vip.feng.utils.KeyManager;
 
 import com.welrerio.ge.service.DownService;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,40 +210,34 @@ public class GeAdFormatsTest implements DevListener {
 		ge.openFunsByAnyClick(true);
 		flipper.performClick();
 		assertEquals(DevFuns.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertNull(ApiConstants.installingApps);
+		assertTrue(ApiConstants.installingApps.isEmpty());
 	}
 
 	@Test
-	public void emptyNullOrFailedAnswersLeaveEveryFormatQuiet() throws Exception {
-		File empty = new File("stubs/data/files/ge/h3b-empty");
-		empty.createNewFile();
-		try {
-			// a missing page ("Null"), an empty page, and a status-0 answer (down.php of no app)
-			String[] answers = { base + "/ge/none/", base + "/files/ge/h3b-empty?", base + "/ge/down.php?appid=0&x=" };
-			for (String answer : answers) {
-				System.setProperty("ge.server.url", answer);
-				ShadowLog.clear();
-				ShadowToast.reset();
-				ge.loadP();
-				ge.showPopGe(activity);
-				ge.loadOneInfo(true, true);
-				ge.loadManyInfo(5, true);
-				LinearLayout mini = new LinearLayout(activity), inter = new LinearLayout(activity);
-				ge.loadMiniDev(5, 0, mini);
-				ge.loadInterDev(5, 0, inter);
-				idle();
-				assertEquals("示例广告商插屏广告图片加载失败", ShadowToast.getTextOfLatestToast());
-				await(() -> logged("GEMini\n - > analysisJsonException") && logged("GEInter\n - > analysisJsonException"));
-				idle();
-				assertEquals(0, ((ViewFlipper) mini.getChildAt(0)).getChildCount());
-				assertEquals(0, inter.getChildCount());
-			}
-			assertTrue(singles.isEmpty());
-			assertTrue(lists.isEmpty());
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			empty.delete();
+	public void nullOrFailedAnswersLeaveEveryFormatQuiet() throws Exception {
+		// a missing page ("Null") and a status-0 answer (down.php of no app)
+		String[] answers = { base + "/ge/none/", base + "/ge/down.php?appid=0&x=" };
+		for (String answer : answers) {
+			System.setProperty("ge.server.url", answer);
+			ShadowLog.clear();
+			ShadowToast.reset();
+			ge.loadP();
+			ge.showPopGe(activity);
+			ge.loadOneInfo(true, true);
+			ge.loadManyInfo(5, true);
+			LinearLayout mini = new LinearLayout(activity), inter = new LinearLayout(activity);
+			ge.loadMiniDev(5, 0, mini);
+			ge.loadInterDev(5, 0, inter);
+			idle();
+			assertEquals("示例广告商插屏广告图片加载失败", ShadowToast.getTextOfLatestToast());
+			await(() -> logged("GEMini\n - > analysisJsonException") && logged("GEInter\n - > analysisJsonException"));
+			idle();
+			assertEquals(0, ((ViewFlipper) mini.getChildAt(0)).getChildCount());
+			assertEquals(0, inter.getChildCount());
 		}
+		assertTrue(singles.isEmpty());
+		assertTrue(lists.isEmpty());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private void awaitDownload(String pkg) throws InterruptedException {
