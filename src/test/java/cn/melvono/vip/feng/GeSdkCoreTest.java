@@ -206,7 +206,7 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         DownService down = Robolectric.buildService(DownService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class), down.onBind(null));
         new ApiClient().surf(app, base + "/files/" + file, "AD", 101, pkg, "1.0", "", 0, 3, "", 0, 1);
-        await(() -> ApiConstants.installingApps != null && ApiConstants.installingApps.containsKey(pkg), 5000);
+        await(() -> ApiConstants.installingApps.containsKey(pkg), 5000);
     }
 
     private void install(String pkg) {

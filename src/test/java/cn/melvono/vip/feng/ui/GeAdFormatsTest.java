@@ -241,7 +241,7 @@ public class GeAdFormatsTest implements DevListener {
 	}
 
 	private void awaitDownload(String pkg) throws InterruptedException {
-		await(() -> ApiConstants.installingApps != null && ApiConstants.installingApps.containsKey(pkg));
+		await(() -> ApiConstants.installingApps.containsKey(pkg));
 	}
 
 	private static boolean logged(String text) {

@@ -237,7 +237,7 @@ public class ScoreWallTest {
 		DevFuns f = openWall();
 		clickButton(f, 0, TOWER);
 		assertEquals(0, ScoreWallConfig.scoreMode);
-		await(() -> ApiConstants.installingApps != null && ApiConstants.installingApps.containsKey(TOWER));
+		await(() -> ApiConstants.installingApps.containsKey(TOWER));
 		assertTrue(Integer.parseInt(ApiConstants.installingApps.get(TOWER).getAppId()) >= 1000);
 
 		clickButton(f, 2, MATCH);
