@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import com.privonor.gameguide.activity.MainActivity;
 import com.privonor.gameguide.activity.SearchActivity;
 import com.privonor.gameguide.activity.VideoListActivity;
 import com.privonor.gameguide.pao.R;
+import com.privonor.gameguide.service.adapter.VideoListHolder;
 import com.shejiaomao.core.entity.Column;
 
 import java.io.File;
@@ -199,6 +201,12 @@ public class GuideJobsTest {
 		assertEquals("竞技场实战录像", text(row, R.id.tvContent));
 		// GetBitmapTask fetches the thumbnail from the file stand-in, then the adapter redraws with it
 		await(() -> ((ImageView) lv.getAdapter().getView(1, row, lv).findViewById(R.id.ivIcon)).getDrawable() != null);
+		// a recycled row drops the last video's thumbnail and loads its own
+		Bitmap first = ((VideoListHolder) row.getTag()).getBitmap();
+		lv.getAdapter().getView(2, row, lv);
+		assertNull(((ImageView) row.findViewById(R.id.ivIcon)).getDrawable());
+		await(() -> ((VideoListHolder) lv.getAdapter().getView(2, row, lv).getTag()).getBitmap() != null
+				&& ((VideoListHolder) row.getTag()).getBitmap() != first);
 
 		click(lv, 2);
 		Intent intent = shadowOf(videos).getNextStartedActivity();

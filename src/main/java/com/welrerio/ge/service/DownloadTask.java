@@ -260,6 +260,7 @@ final class DownloadTask implements Runnable{
 			downBean.setAbsolutePath(absolutePath);
 			downBean.setAfterJumpLink(urlString);
 			rangeSupported = supportsRange(connection, downBean);
+			connection.disconnect();
 			
 			service.L(downBean.getId() + " " + absolutePath + " " + "得到的长地址路径：" + finalUrl);
 			service.L(downBean.getId()+" "+ absolutePath+ " "+ "得到的长地址: " + urlString);
@@ -595,7 +596,7 @@ final class DownloadTask implements Runnable{
 		}catch (Exception e) {
 			service.L("下载最外层捕获到的异常: " + e);
 			if(workManagers !=null){
-				for (int i = 0; i < workManagers.length; i++) {
+				for (int i = 0; i < workManagers.length && workManagers[i] != null; i++) {
 					workManagers[i].getDownThread().setCancle(true);
 					workManagers[i].getDownThread().setFinished(true);
 				}
@@ -701,7 +702,7 @@ final class DownloadTask implements Runnable{
 				if(1<=progress&&
 						9>progress){
 					threads_number = 3;
-				}else if(progress>10){
+				}else if(progress>=9){
 					threads_number=5;
 				}
 				break;
@@ -755,6 +756,9 @@ final class DownloadTask implements Runnable{
 					+ "数据长度：" + conn.getContentLength());
 
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			conn = null;
 			service.L(e);
 			if(service.ds_listener!=null){

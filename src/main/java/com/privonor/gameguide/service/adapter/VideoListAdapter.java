@@ -36,11 +36,13 @@ public class VideoListAdapter extends BaseListAdapter<Video> {
 		holder.mTvTitle.setText(item.getTitle());
 		holder.mTvContent.setText(item.getDescr());
 
-		if (holder.getBitmap() != null) {
+		if (holder.getBitmap() != null && holder.getBitmapUrl().equals(item.getThumbnailPictureUrl())) {
 			holder.mIvIcon.setImageBitmap(holder.getBitmap());
 		} else {
 			String url = item.getThumbnailPictureUrl();
 			holder.setBitmapUrl(url);
+			holder.setBitmap(null);
+			holder.mIvIcon.setImageDrawable(null);
 
 			try {
 				GetBitmapTask task = new GetBitmapTask(mContext, this, holder);
