@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.privonor.appoffer.tools.HardwareUtil;
 
@@ -24,7 +23,7 @@ public class AppOfferActivity extends Activity {
 				+ "&deviceId=" + HardwareUtil.getDeviceId(this) + "&sourceAppId=" + getPackageName() + "&channel=" + YoucAppOffer.channel + "&version=4";
 		WebView webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new OfferWebViewClient(url));
 		appOfferJavaScriptInterface = new AppOfferJavaScriptInterface(this, webView);
 		appOfferJavaScriptInterface.setAppManagerService(new AppManagerService(this));
 		webView.addJavascriptInterface(appOfferJavaScriptInterface, "appOffer");

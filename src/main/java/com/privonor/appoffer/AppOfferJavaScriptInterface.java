@@ -23,7 +23,10 @@ public class AppOfferJavaScriptInterface {
 
 	@JavascriptInterface
 	public void download(String appId, String name, String url, int adType) {
-		mDownloadService.startDownload(appId, name, url, adType);
+		// 下载服务未连接（或已断开）时不下载
+		if (mDownloadService != null) {
+			mDownloadService.startDownload(appId, name, url, adType);
+		}
 	}
 
 	@JavascriptInterface

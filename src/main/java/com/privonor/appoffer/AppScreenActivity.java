@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.privonor.appoffer.tools.HardwareUtil;
@@ -46,7 +45,7 @@ public class AppScreenActivity extends Activity {
 				AppScreenActivity.this.setTitle(title);
 			}
 		});
-		webView.setWebViewClient(new WebViewClient() {});
+		webView.setWebViewClient(new OfferWebViewClient(url));
 		appOfferJavaScriptInterface = new AppOfferJavaScriptInterface(this, webView);
 		webView.addJavascriptInterface(appOfferJavaScriptInterface, "appOffer");		
 		webView.loadUrl(url);

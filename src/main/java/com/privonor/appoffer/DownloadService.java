@@ -61,8 +61,10 @@ public class DownloadService extends Service {
 		 unregisterReceiver(monitorActiveReceiver);
 	      if(alarmManager != null){
 	    	  Intent monitorActiveIntent =new Intent ("com.privonor.appoffer.monitor.active");
-	    	  PendingIntent pi = PendingIntent.getBroadcast(this, 0, monitorActiveIntent, 0);
-	    	  alarmManager.cancel(pi);
+	    	  for (String appId : mAppIdMap.keySet()) {
+	    		  PendingIntent pi = PendingIntent.getBroadcast(this, appId.hashCode(), monitorActiveIntent, 0);
+	    		  alarmManager.cancel(pi);
+	    	  }
 	      }
 	}
 	
@@ -92,10 +94,16 @@ public class DownloadService extends Service {
 		}
 	}
 	
-
+	/**
+	 * 下载结束（完成或失败）后移除，之后可再次下载
+	 * @param appId
+	 */
+	public void removeDownload(String appId){
+		mDownloadHolderMap.remove(appId);
+	}
 	
 	public void activeApp(Context context, final String appId, final String sourceAppId, final int adType){
-		if(appId == null || appId.trim() == "" ) return;
+		if(appId == null || appId.trim().length() == 0 ) return;
 		if(!mAppIdMap.containsKey(appId)){
 			return;
 		}
@@ -118,7 +126,8 @@ public class DownloadService extends Service {
 		monitorActiveIntent.putExtra("App_ID", appId);
 		monitorActiveIntent.putExtra("Url", url);
 		monitorActiveIntent.putExtra("Ad_Type", adType);
-		PendingIntent pi = PendingIntent.getBroadcast (this, 0, monitorActiveIntent, 1);
+		// 每个应用各用一个PendingIntent（请求码），同时监听多个应用时各带自己的数据
+		PendingIntent pi = PendingIntent.getBroadcast (this, appId.hashCode(), monitorActiveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//3秒后开始，每隔5秒就发送这个intent。
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+3000, 5000, pi);
 	}
@@ -129,7 +138,7 @@ public class DownloadService extends Service {
 	public void stopMonitorActive(String appId, String url){
 		mAppIdMap.remove(appId);
 		Intent monitorActiveIntent =new Intent ("com.privonor.appoffer.monitor.active");
-		PendingIntent pi = PendingIntent.getBroadcast (this, 0, monitorActiveIntent, 1);
+		PendingIntent pi = PendingIntent.getBroadcast (this, appId.hashCode(), monitorActiveIntent, 1);
 		alarmManager.cancel(pi);
 	}
 	

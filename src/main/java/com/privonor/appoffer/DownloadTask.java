@@ -73,6 +73,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		}
 		if (file == null || !file.exists()) {
 			mDownloadHolder.isCancel = true;
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
@@ -92,7 +93,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			PackageManager pm = mContext.getPackageManager();
 			Intent contentIntent = pm.getLaunchIntentForPackage(mContext
 					.getPackageName());
-			PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
+			PendingIntent pi = PendingIntent.getActivity(mContext, 0,
 					contentIntent, 0);
 
 			notification.setLatestEventInfo(mContext, "下载完成",
@@ -105,6 +106,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		mNotificationManager.cancel((int) mDownloadHolder.id);
+		mContext.removeDownload(mDownloadHolder.appId);
 
 		if (!mDownloadHolder.isCancel) {
 			mContext.startMonitorActive(mDownloadHolder.appId, mDownloadHolder.url, mDownloadHolder.adType);
@@ -129,7 +131,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		PackageManager pm = mContext.getPackageManager();
 		Intent contentIntent = pm.getLaunchIntentForPackage(mContext
 				.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
+		PendingIntent pi = PendingIntent.getActivity(mContext, 0,
 				contentIntent, 0);
 		notification.contentIntent = pi;
 		mNotificationManager.notify((int) downloadHolder.id, notification);
@@ -215,9 +217,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 下载出错：删除不完整的文件，按下载失败处理
+				file.delete();
 			} finally {
 				instream.close();
-				fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 				if (count != file.length()) {
 					file.delete();
 				}

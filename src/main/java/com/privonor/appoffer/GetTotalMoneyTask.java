@@ -38,6 +38,8 @@ public class GetTotalMoneyTask extends AsyncTask<Void, Void, String> {
 				case 1: // 成功获取积分
 					if (!data.isEmpty()) {
 						analyzeData(data);
+					} else {
+						mListener.onGetTotalMoneyFailed(getError(999));
 					}
 					break;
 				default: // 获取积分失败
@@ -46,7 +48,10 @@ public class GetTotalMoneyTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mListener.onGetTotalMoneyFailed(getError(999));
 			}
+		} else { // 网络异常，未取到结果
+			mListener.onGetTotalMoneyFailed(getError(999));
 		}
 	}
 
@@ -63,6 +68,7 @@ public class GetTotalMoneyTask extends AsyncTask<Void, Void, String> {
 			mListener.onGetTotalMoneySuccess("积分", points);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onGetTotalMoneyFailed(getError(999));
 		}
 	}
 

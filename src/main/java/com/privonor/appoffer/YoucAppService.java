@@ -8,7 +8,10 @@ import com.privonor.appoffer.tools.HardwareUtil;
 
 import java.io.IOException;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 
 public class YoucAppService {
 	private Context mContext;
@@ -32,6 +35,16 @@ public class YoucAppService {
 	private HttpResp get(String query) throws IOException {
 		String url = System.getProperty("appoffer.server.url", "http://api.offerwall.example/api.php") + "?" + query
 				+ "&deviceId=" + HardwareUtil.getDeviceId(mContext) + "&publisherId=" + YoucAppOffer.publisherId + "&version=4";
-		return new HttpResp(HttpClient4Util.createDefault().execute(new HttpGet(url)));
+		HttpClient client = HttpClient4Util.createDefault();
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			// 先读完响应内容，再关闭连接
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+			return new HttpResp(response);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

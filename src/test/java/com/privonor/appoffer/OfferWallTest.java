@@ -23,11 +23,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ import standin.StandIns;
 public class OfferWallTest {
 	private static final String APP = "com.privonor.gameguide.pao";
 	private static final String STAR = "com.example.offer.starrun";
+	private static final String CHESS = "com.example.offer.chessclub";
 	private Application app;
 	private String base;
 	private String device;
@@ -72,6 +76,13 @@ public class OfferWallTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** a loopback address where nothing listens (a server that is down) */
+	private static String downServer() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort();
 	}
 
 	private ShadowAlarmManager alarms() {
@@ -133,6 +144,27 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void linksToOtherSitesOpenInTheBrowserNotInTheBridgedPage() throws Exception {
+		init();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		YoucAppOffer.showScreen(host);
+		Activity screen = Robolectric.buildActivity(AppScreenActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		YoucAppOffer.showOffer(host);
+		Activity wall = Robolectric.buildActivity(AppOfferActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		for (Activity activity : Arrays.asList(wall, screen)) {
+			WebView webView = activity.findViewById(R.id.webView);
+			WebViewClient client = shadowOf(webView).getWebViewClient();
+			assertFalse(client.shouldOverrideUrlLoading(webView, base + "/offer/api.php?c=ad_click&a=index&adtype=1&deviceId=" + device));
+			assertFalse(client.shouldOverrideUrlLoading(webView, starUrl));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/news.html"));
+			Intent browser = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://www.example.com/news.html", browser.getDataString());
+		}
+	}
+
+	@Test
 	public void bridgeDownloadsOnceOpensAndTellsInstalled() throws Exception {
 		init();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -176,6 +208,22 @@ public class OfferWallTest {
 		assertTrue(bridge.isInstalled(STAR));
 		bridge.open(STAR);
 		assertEquals(STAR, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void downloadAgainAfterAFailedDownload() throws Exception {
+		DownloadService service = init();
+		service.startDownload(STAR, "Star Run", downServer() + "/files/offers/" + STAR + ".apk", 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		await(() -> shadowOf(nm).size() == 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(alarms().peekNextScheduledAlarm());
+
+		service.startDownload(STAR, "Star Run", starUrl, 2);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(AppManagerService.getDownloadFile(starUrl).getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
 	}
 
 	private static ActivityManager.RecentTaskInfo task(String pkg) {
@@ -222,6 +270,23 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void eachMonitoredAppHasItsOwnAlarm() {
+		DownloadService service = init();
+		service.startMonitorActive(STAR, starUrl, 1);
+		service.startMonitorActive(CHESS, base + "/files/offers/" + CHESS + ".apk", 2);
+		List<String> monitored = new ArrayList<String>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			monitored.add(intent.getStringExtra("App_ID") + " " + intent.getStringExtra("Url") + " " + intent.getIntExtra("Ad_Type", 0));
+		}
+		monitored.sort(null);
+		assertEquals(Arrays.asList(CHESS + " " + base + "/files/offers/" + CHESS + ".apk 2", STAR + " " + starUrl + " 1"), monitored);
+		service.stopMonitorActive(STAR, null);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(CHESS, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("App_ID"));
+	}
+
+	@Test
 	public void totalPointsAndErrorCodes() throws Exception {
 		assertEquals("积分0", totalMoney());
 		final String[] code = new String[1];
@@ -239,6 +304,8 @@ public class OfferWallTest {
 				code[0] = c[0];
 				assertEquals(c[1], totalMoney());
 			}
+			System.setProperty("appoffer.server.url", downServer() + "/api.php");
+			assertEquals("未知错误，请稍后重试", totalMoney());
 		} finally {
 			System.setProperty("appoffer.server.url", base + "/offer/api.php");
 			server.stop(0);
