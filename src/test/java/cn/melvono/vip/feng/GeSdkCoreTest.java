@@ -38,12 +38,16 @@ import cn.melvono.vip.feng.utils.GeDownloader;
 
 import com.welrerio.ge.service.DownService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +202,45 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
         assertEquals(60, ge.getScore());
     }
 
+    @Test
+    public void aFailedDownloadUnmarksItsOwnAppNotTheOneStartedLater() throws Exception {
+        init("20001");
+        final CountDownLatch laterStarted = new CountDownLatch(1);
+        HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gone.createContext("/", x -> {
+            try {
+                laterStarted.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            x.sendResponseHeaders(404, -1);
+            x.close();
+        });
+        gone.start();
+        try {
+            download("com.example.ge.gone", "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.apk");
+            download(PKG);
+            laterStarted.countDown();
+            await(() -> !ApiConstants.installingApps.containsKey("com.example.ge.gone"), 20000);
+            assertTrue(ApiConstants.installingApps.containsKey(PKG));
+        } finally {
+            gone.stop(0);
+        }
+    }
+
+    @Test
+    public void roundsThatFailBeforeTheTaskListExistsStillRecordThePoints() throws Exception {
+        init("20001");
+        // the score service starts while there is no running task yet: its first rounds fail
+        scoring = Robolectric.buildService(DevJiFenService.class, shadowOf(app).getNextStartedService()).create();
+        Thread.sleep(1500);
+        download(PKG);
+        install(PKG);
+        top(PKG);
+        await(() -> heard.size() == 2, 10000);
+        assertTrue(heard.get(0).startsWith("succeed "));
+        assertNull(new InstalledAppDao(app).getUnscoredApps());
+    }
+
     private void download(String pkg) throws Exception {
         download(pkg, "ge/towerdefense.apk");
     }
@@ -205,7 +248,8 @@ public class GeSdkCoreTest implements DevListener, AppInstallListener {
     private void download(String pkg, String file) throws Exception {
         DownService down = Robolectric.buildService(DownService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class), down.onBind(null));
-        new ApiClient().surf(app, base + "/files/" + file, "AD", 101, pkg, "1.0", "", 0, 3, "", 0, 1);
+        String url = file.startsWith("http:") ? file : base + "/files/" + file;
+        new ApiClient().surf(app, url, "AD", 101, pkg, "1.0", "", 0, 3, "", 0, 1);
         await(() -> ApiConstants.installingApps.containsKey(pkg), 5000);
     }
 

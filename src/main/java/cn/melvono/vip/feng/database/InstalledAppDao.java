@@ -66,7 +66,7 @@ public class InstalledAppDao {
 		DevLog.debugTagged("DevScore", "插入数据");
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("appname", app.getPackageName());
+		values.put("appname", app.getAppName());
 		values.put("appid", app.getAppId());
 		values.put("score", app.getScore());
 		values.put("score_state", app.getScoreState());

@@ -49,6 +49,6 @@ public class AdItem {
 	}
 
 	public String describe() {
-		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + description + " url=" + url;
+		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + packageName + " url=" + url;
 	}
 }

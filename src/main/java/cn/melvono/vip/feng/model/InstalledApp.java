@@ -88,6 +88,10 @@ public class InstalledApp {
 		this.appName = appName;
 	}
 
+	public String getAppName() {
+		return appName;
+	}
+
 	public String getPackageName() {
 		return packageName;
 	}

@@ -86,7 +86,15 @@ public class ApiClient
 
         String wifiMac = ScoreConfig.wifiMac;
 
-        String versionCode = "versioncode";
+        String versionCode = "";
+        try
+        {
+            versionCode = String.valueOf(context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionCode);
+        }
+        catch (NameNotFoundException e)
+        {
+        }
 
         nameValuePairs.add(new BasicNameValuePair("xversioncode", versionCode));
         nameValuePairs.add(new BasicNameValuePair("ximei", imei));
@@ -94,9 +102,16 @@ public class ApiClient
         HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
         httpPost.setEntity(entity);
         httpPost.setParams(httpParams);
-        httpResponse = httpClient.execute(httpPost);
-        if (httpResponse != null)
-            content = EntityUtils.toString(httpResponse.getEntity());
+        try
+        {
+            httpResponse = httpClient.execute(httpPost);
+            if (httpResponse != null)
+                content = EntityUtils.toString(httpResponse.getEntity());
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return content;
     }
@@ -138,15 +153,16 @@ public class ApiClient
             return responseText;
         }
         HttpResponse httpResponse = null;
+        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try
         {
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             httpResponse = defaultHttpClient.execute(httpPost);
         }
         catch (Exception e)
         {
             e.printStackTrace();
             DevLog.error("GEInstance:", "postJson:ClientProtocolException");
+            defaultHttpClient.getConnectionManager().shutdown();
             return responseText;
         }
         int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -170,6 +186,7 @@ public class ApiClient
         {
             DevLog.error("GEInstance", requestUrl + "      statusCode = " + statusCode);
         }
+        defaultHttpClient.getConnectionManager().shutdown();
         return responseText;
     }
     

@@ -29,8 +29,9 @@ class DownloadEventListener implements DownLoadListener {
     public void onDownError(DownBean downBean, int error) {
         owner.logDebug(new StringBuilder(String.valueOf(downBean.getTitle())).append(" 下载失败，错误类型为: ")
                 .append(error).append("\n").toString());
-        if (ApiConstants.installingApps.get(owner.packageName) != null)
-            ApiConstants.installingApps.remove(owner.packageName);
+        String packageName = ((GeDownloader) downBean.getTag()).packageName;
+        if (ApiConstants.installingApps.get(packageName) != null)
+            ApiConstants.installingApps.remove(packageName);
         owner.cancelNotification(downBean);
     }
 
@@ -46,7 +47,7 @@ class DownloadEventListener implements DownLoadListener {
         owner.logDebug(new StringBuilder("finish--").append(apkName).toString());
         File file = new File(owner.savePath, apkName);
         owner.installApk(file, downBean);
-        owner.handler.postDelayed(new CacheCleanupTask(this), 300000);
+        owner.handler.postDelayed(new CacheCleanupTask(this, ((GeDownloader) downBean.getTag()).packageName), 300000);
     }
 
 

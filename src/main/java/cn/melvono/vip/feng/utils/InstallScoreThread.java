@@ -27,7 +27,7 @@ public class InstallScoreThread extends Thread {
 
     private Context context = null;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private String softDid = null;
 
@@ -153,8 +153,6 @@ public class InstallScoreThread extends Thread {
      */
     public void stopTask() {
         running = false;
-        if (cacheDb != null)
-            cacheDb = null;
     }
 
     @Override
@@ -257,12 +255,8 @@ public class InstallScoreThread extends Thread {
                 DevLog.debugTagged("DevInstallTask", "" + ApiConstants.loadedApps);
                 sleep(1000);
             } catch (InterruptedException e) {
-                if (cacheDb != null)
-                    cacheDb = null;
                 DevLog.debugTagged("DevInstallTask", "暂停线程" + e.getMessage());
             } catch (Exception e) {
-                if (cacheDb != null)
-                    cacheDb = null;
                 DevLog.debugTagged("DevInstallTask", e.getMessage());
             }
         }

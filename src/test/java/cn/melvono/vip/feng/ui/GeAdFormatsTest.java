@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import cn.melvono.vip.feng.ui.info.DevMoreInfo;
 import cn.melvono.vip.feng.ui.info.DevOnlyInfo;
+import cn.melvono.vip.feng.ui.popup.DevPopAd;
 import cn.melvono.vip.feng.ui.scorewall.DevFuns;
 import cn.melvono.vip.feng.ui.utils.ActivityStack;
 import cn.melvono.vip.feng.ui.utils.DevListener;
@@ -154,6 +156,19 @@ public class GeAdFormatsTest implements DevListener {
 		assertNotNull(find(list.getAdapter().getView(1, null, list), v -> text(v, "三消闯关，轻松一刻")));
 		list.performItemClick(null, 1, 1);
 		awaitDownload(MATCH);
+	}
+
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void plainExecuteOfTheListAndPopTasksFetchesTheirAds() throws Exception {
+		AsyncTask list = new DevMoreInfo(activity, 2), pop = new DevPopAd(activity);
+		list.execute();
+		pop.execute();
+		idle();
+		assertEquals(1, lists.size());
+		assertEquals(2, ((List<?>) lists.get(0)).size());
+		((DevPopAd) pop).showAd(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

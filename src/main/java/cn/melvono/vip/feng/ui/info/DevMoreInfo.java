@@ -498,7 +498,7 @@ public class DevMoreInfo  extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return doInBackground((Void[])arg0);
+		return doInBackground(new Void[arg0.length]);
 	}
 
 	@Override

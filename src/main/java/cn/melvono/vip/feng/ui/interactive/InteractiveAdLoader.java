@@ -95,6 +95,8 @@ public class InteractiveAdLoader extends AsyncTask<Void,Void,Boolean> {
     public void setAnimationType(int newType) {
         this.animationType = newType;
         flipper.setAnimationCacheEnabled(false);
+        // drop the 3D rotation that type 4 started
+        flipper.clearAnimation();
         switch (this.animationType) {
             case 0:
                 flipper.setInAnimation(this.animations.defaultIn);

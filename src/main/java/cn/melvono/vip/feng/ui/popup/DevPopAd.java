@@ -240,6 +240,9 @@ public class DevPopAd extends AsyncTask{
 	                DevPopAd.this.removeFirstApp();
 	              }
 	            });
+	          } else {
+	            // 图片加载失败的广告移出队列
+	            removeFirstApp();
 	          }
 	        } else {
 	            new ApiClient().showToast(this.context,"示例广告商插屏广告图片加载失败");
@@ -331,7 +334,7 @@ public class DevPopAd extends AsyncTask{
 
 	@Override
 	protected  Object doInBackground(Object... v) {
-		return doInBackground((Void[])v);
+		return doInBackground(new Void[v.length]);
 	}
 	
 

@@ -9,6 +9,8 @@ import android.content.Context;
 public class PopController {
 	private static PopController instance = null;
 	private DevPopAd popAd = null;
+	// 最近显示的插屏, 重新加载后仍可关闭
+	private Dialog shownDialog = null;
 
 	public static PopController getInstance(Context context) {
 		if (instance == null) {
@@ -21,10 +23,11 @@ public class PopController {
 
 	public void show(Context context) {
 		popAd.showAd(context);
+		shownDialog = popAd.getDialog();
 	}
 
 	public void close() {
-		Dialog dialog = popAd.getDialog();
+		Dialog dialog = shownDialog;
 		if (dialog != null) {
 			dialog.cancel();
 		}

@@ -27,7 +27,7 @@ class LoadWallTask extends AsyncTask {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			return fetchWallData((Void[]) params);
+			return fetchWallData(new Void[params.length]);
 		}
 		
 		protected Boolean fetchWallData(Void... arg0){
@@ -42,6 +42,7 @@ class LoadWallTask extends AsyncTask {
 			         owner.earnedPackages.add(pd);  
 			         cursor.moveToNext();
 			}
+			cursor.close();
 			  
 			PackageManager pkgManager = owner.getPackageManager();
 			List packages = pkgManager.getInstalledPackages(0);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melvono.vip.feng.database.InstalledAppDao;
@@ -184,6 +185,10 @@ public class ScoreWallTest {
 		assertEquals("暂无可以体验的应用", ((TextView) f.adapter.getChildView(1, 0, true, null, f.listView)).getText().toString());
 		await(() -> item(f, 0, TOWER).getIcon() != null && item(f, 2, RACING).getIcon() != null);
 		assertEquals(View.GONE, f.progressBar.getVisibility());
+		// a row recycled for an item whose icon has not come yet shows no icon of the row before
+		item(f, 2, RACING).setIcon(null);
+		View recycled = f.adapter.getChildView(2, f.childLists.get(2).indexOf(item(f, 2, RACING)), false, row(f, 0, TOWER), f.listView);
+		assertNull(((ImageView) ((ViewGroup) ((ViewGroup) recycled).getChildAt(0)).getChildAt(0)).getDrawable());
 
 		DevInstance.getInstance().setOpenIntegralWall(false);
 		DevFuns closed = Robolectric.buildActivity(DevFuns.class).setup().get();

@@ -142,6 +142,8 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 
 			if (item.getIcon() != null)
 				holder.iconView.setImageBitmap(item.getIcon());
+			else
+				holder.iconView.setImageDrawable(null);
 			holder.titleView.setText(item.getAppName());
 			holder.extraView.setVisibility(View.GONE);
 			
