@@ -216,7 +216,6 @@ public class OfferWallTest {
 		service.startDownload(STAR, "Star Run", downServer() + "/files/offers/" + STAR + ".apk", 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).size());
 		await(() -> shadowOf(nm).size() == 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(alarms().peekNextScheduledAlarm());

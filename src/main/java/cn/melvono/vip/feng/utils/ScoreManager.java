@@ -110,7 +110,7 @@ public class ScoreManager {
                             }
 
                         }
-                        editor.putBoolean("isencryptionsocre", true).commit();
+                        editor.putBoolean("isencryptionsocre", true);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class ScoreManager {
                                         scoreFile);
                                 editor.putString("encrypscore", score).commit();
                             }
-                            editor.putBoolean("isencryptionsocre", true).commit();
+                            editor.putBoolean("isencryptionsocre", true);
                         } else {
                             MMYLog.d("DevScoreUtil",
                                     "把内存中的score:" + score
@@ -203,7 +203,7 @@ public class ScoreManager {
                 }
             }
 
-            editor.putBoolean("isencryptionsocre", true).commit();
+            editor.putBoolean("isencryptionsocre", true);
         } catch (IOException e) {
             MMYLog.e("DevSocreUtil", "初始化积分文件：" + e.getMessage());
         } catch (Exception e) {
