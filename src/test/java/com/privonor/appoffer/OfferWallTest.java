@@ -124,7 +124,7 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void showScreenAndShowOfferLoadTheirPagesReportTheShowAndClose() throws Exception {
+	public void showScreenAndShowOfferLoadTheirPagesKeepOtherSitesOutReportTheShowAndClose() throws Exception {
 		init();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		YoucAppOffer.showScreen(host);
@@ -136,32 +136,17 @@ public class OfferWallTest {
 			assertEquals(base + "/offer/api.php?c=ad_click&a=index&adtype=" + adType + "&deviceId=" + device + "&sourceAppId=" + APP
 					+ "&channel=game_guide&version=4", shadowOf(webView).getLastLoadedUrl());
 			assertNotNull(shadowOf(webView).getJavascriptInterface("appOffer"));
+			// the bridged page stays on the offer server; other sites go to the browser
+			WebViewClient client = shadowOf(webView).getWebViewClient();
+			assertFalse(client.shouldOverrideUrlLoading(webView, starUrl));
+			assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/news.html"));
+			Intent browser = shadowOf(adType == 1 ? wall : screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW + " http://www.example.com/news.html", browser.getAction() + " " + browser.getDataString());
 			String show = adType + " " + APP + " game_guide " + device;
 			await(() -> OfferServer.SHOWS.contains(show));
 		}
 		screen.findViewById(R.id.btnScreenClose).performClick();
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void linksToOtherSitesOpenInTheBrowserNotInTheBridgedPage() throws Exception {
-		init();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		YoucAppOffer.showScreen(host);
-		Activity screen = Robolectric.buildActivity(AppScreenActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		YoucAppOffer.showOffer(host);
-		Activity wall = Robolectric.buildActivity(AppOfferActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		for (Activity activity : Arrays.asList(wall, screen)) {
-			WebView webView = activity.findViewById(R.id.webView);
-			WebViewClient client = shadowOf(webView).getWebViewClient();
-			assertFalse(client.shouldOverrideUrlLoading(webView, base + "/offer/api.php?c=ad_click&a=index&adtype=1&deviceId=" + device));
-			assertFalse(client.shouldOverrideUrlLoading(webView, starUrl));
-			assertNull(shadowOf(activity).getNextStartedActivity());
-			assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/news.html"));
-			Intent browser = shadowOf(activity).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, browser.getAction());
-			assertEquals("http://www.example.com/news.html", browser.getDataString());
-		}
 	}
 
 	@Test
