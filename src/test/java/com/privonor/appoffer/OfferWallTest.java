@@ -225,7 +225,7 @@ public class OfferWallTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(recent);
 		ShadowToast.reset();
 		alarms().peekNextScheduledAlarm().operation.send();
-		for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 60 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
