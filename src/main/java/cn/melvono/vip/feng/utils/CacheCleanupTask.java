@@ -1,12 +1,9 @@
 package cn.melvono.vip.feng.utils;
 
 class CacheCleanupTask implements Runnable {
-    final DownloadEventListener owner;
-
     private final String packageName;
 
-    CacheCleanupTask(DownloadEventListener listener, String packageName) {
-        this.owner = listener;
+    CacheCleanupTask(String packageName) {
         this.packageName = packageName;
     }
 

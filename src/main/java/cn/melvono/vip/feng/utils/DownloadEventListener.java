@@ -47,7 +47,7 @@ class DownloadEventListener implements DownLoadListener {
         owner.logDebug(new StringBuilder("finish--").append(apkName).toString());
         File file = new File(owner.savePath, apkName);
         owner.installApk(file, downBean);
-        owner.handler.postDelayed(new CacheCleanupTask(this, ((GeDownloader) downBean.getTag()).packageName), 300000);
+        owner.handler.postDelayed(new CacheCleanupTask(((GeDownloader) downBean.getTag()).packageName), 300000);
     }
 
 
