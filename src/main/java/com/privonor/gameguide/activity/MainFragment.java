@@ -20,6 +20,7 @@ import com.shejiaomao.util.AdapterUtil;
 import com.shejiaomao.util.ResUtil;
 import com.shejiaomao.widget.BaseListAdapter;
 import com.umeng.analytics.MobclickAgent;
+import com.privonor.gameguide.common.Keys;
 import com.privonor.gameguide.common.Util;
 import com.privonor.gameguide.service.adapter.ColumnListAdapter;
 import com.privonor.gameguide.service.task.GuideColumnTask;
@@ -107,23 +108,23 @@ public class MainFragment extends SherlockFragment {
 		
 		Intent intent = new Intent();
 		switch (column.getColumnId()) {
-		case -100:
+		case Keys.COLUMN_PLACEHOLDER_ID:
 			break;
-		case -5:
+		case Keys.COLUMN_BBS_ID:
 			String url = gameGuide.getBbsUrl();
 			if (StringUtil.isEmpty(url)) {
 				url = System.getProperty("gameguide.bbs.url", "http://bbs.forum.example");
 			}
 			gotoWebSite(url);
 			break;
-		case -3:
+		case Keys.COLUMN_GIFT_ID:
 			Toast.makeText(getActivity(), "请安装\"玩什么\"应用进行礼包领取，专款游戏攻略，暂时不提供！", Toast.LENGTH_LONG).show();
 			break;
-		case -2:
+		case Keys.COLUMN_VIDEO_ID:
 			intent.setClass(getActivity(), VideoListActivity.class);
 			startActivity(intent);
 			break;
-		case -1:
+		case Keys.COLUMN_OFFICE_ID:
 			// 攻略网站
 			gotoWebSite(gameGuide.getWebsiteUrl());
 			break;
