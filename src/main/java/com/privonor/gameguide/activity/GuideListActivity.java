@@ -86,7 +86,7 @@ public class GuideListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				GuideListAdapter listAdapter = (GuideListAdapter)AdapterUtil.getBaseListAdapter(parent.getAdapter());
-				Article article = (Article)listAdapter.getItem(position - 1);
+				Article article = listAdapter.getItem(position - 1);
 				if (article != null) {
 					Intent intent = new Intent();
 					intent.setClass(v.getContext(), GuideDetailActivity.class);
