@@ -14,6 +14,7 @@ import com.shejiaomao.util.AdapterUtil;
 import com.shejiaomao.util.CompatUtil;
 import com.shejiaomao.util.ResUtil;
 import com.shejiaomao.widget.XListView;
+import com.privonor.gameguide.common.Keys;
 import com.privonor.gameguide.service.adapter.GuideListAdapter;
 import com.privonor.gameguide.service.task.GuideListTask;
 
@@ -90,7 +91,7 @@ public class GuideListActivity extends BaseActivity {
 				if (article != null) {
 					Intent intent = new Intent();
 					intent.setClass(v.getContext(), GuideDetailActivity.class);
-					intent.putExtra("GUIDE_ARTICLE", article);
+					intent.putExtra(Keys.GUIDE_ARTICLE, article);
 					v.getContext().startActivity(intent);
 					CompatUtil.overridePendingTransitionSlideInFromRight(v.getContext());
 				}
