@@ -72,7 +72,7 @@ public class MainActivity extends SlidingFragmentActivity implements DevListener
 		sm.setShadowDrawable(drawableId);
 		sm.setBehindOffset(mainFragmentWidth);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		int layoutMainId = ResUtil.getLayoutResId(this, "activity_main");
 		setContentView(layoutMainId);
@@ -101,7 +101,7 @@ public class MainActivity extends SlidingFragmentActivity implements DevListener
 		mmyOffer.initialize(this, id, "mumayi");
 		
 		//set the progress bar style
-		mmyOffer.setDownProgressStyle(0);
+		mmyOffer.setDownProgressStyle(DevInstance.DEV_DOWN_STYLE_SYSTEM);
 		
 		//set the test mode
 		mmyOffer.setTestMode(false);
