@@ -289,23 +289,23 @@ public class MainActivity extends SlidingFragmentActivity implements DevListener
 	
 	//======Mumayi============================================================
 	@Override
-	public void onDevFailed(String arg0) {
-		Log.d("onDev:", "失败:" + arg0);
+	public void onDevFailed(String error) {
+		Log.d("onDev:", "失败:" + error);
 	}
 
 	@Override
-	public void onDevSucceed(int arg0) {
-		Log.d("onDev:", "成功:" + arg0);
+	public void onDevSucceed(int money) {
+		Log.d("onDev:", "成功:" + money);
 	}
 
 	@Override
-	public void onDumutipleInfo(List arg0) {
-		Log.d("onDev:", "Dumutiple:" + arg0);
+	public void onDumutipleInfo(List infos) {
+		Log.d("onDev:", "Dumutiple:" + infos);
 	}
 
 	@Override
-	public void onSingleInfo(DevOnlyInfo arg0) {
-		Log.d("onDev:", "Single:" + arg0);
+	public void onSingleInfo(DevOnlyInfo response) {
+		Log.d("onDev:", "Single:" + response);
 		
 	}
 	//======Mumayi============================================================
