@@ -32,7 +32,7 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 	private String GEERROR;
 	private DevOnlyInfo devSysInfo;
 	Context context;
-	private DevOnlyInfo loadInfos;
+	private DevOnlyInfo loadedInfo;
 
 	/* 软件信息 */
 	private String softIconURL;
@@ -108,68 +108,67 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 					|| paramString == null) {
 				throw new Exception("服务器返回数据为空 content:" + paramString);
 			}
-			JSONObject jsonObject1 = new JSONObject(paramString);
-			int status = jsonObject1.getInt("status");
+			JSONObject jsonResult = new JSONObject(paramString);
+			int status = jsonResult.getInt("status");
 			log("status:" + status);
 			if (status != 1) {
 				throw new Exception("此应用已被下载过 status:" + status);
 			}
 
-			JSONObject jsonObject2 = new JSONObject(jsonObject1
+			JSONObject jsonData = new JSONObject(jsonResult
 					.getString("data"));
-			JSONObject jsonObject3 = new JSONObject(jsonObject2
+			JSONObject jsonApp = new JSONObject(jsonData
 					.getString("1"));
 
 			DevOnlyInfo gesi = new DevOnlyInfo(context);
 			gesi.openImageLoader(openImageLoader);
-			gesi.setSoftID(jsonObject3.getInt("appid"));
-			gesi.setSoftName(jsonObject3.getString("title"));
-			gesi.setSoftDownUrl(jsonObject3.getString("download"));
-			gesi.setSoftComment(jsonObject3.getString("recommend"));
-			gesi.setSoftVersion(jsonObject3.getString("versionname"));
-			gesi.setSoftSize(String.valueOf(jsonObject3.get("softsize")));
-			gesi.setSoftIntroduce(jsonObject3.getString("content"));
-			gesi.setSoftPackageName(jsonObject3.getString("packagename"));
-			gesi.setSoftIconURL(jsonObject3.getString("logo"));
+			gesi.setSoftID(jsonApp.getInt("appid"));
+			gesi.setSoftName(jsonApp.getString("title"));
+			gesi.setSoftDownUrl(jsonApp.getString("download"));
+			gesi.setSoftComment(jsonApp.getString("recommend"));
+			gesi.setSoftVersion(jsonApp.getString("versionname"));
+			gesi.setSoftSize(String.valueOf(jsonApp.get("softsize")));
+			gesi.setSoftIntroduce(jsonApp.getString("content"));
+			gesi.setSoftPackageName(jsonApp.getString("packagename"));
+			gesi.setSoftIconURL(jsonApp.getString("logo"));
 			gesi.setSoftIcon(gesi.getSoftIconURL());
-			gesi.setImageType(jsonObject3.getString("imgtype"));
-			JSONObject jsonObject4 = new JSONObject(jsonObject3
+			gesi.setImageType(jsonApp.getString("imgtype"));
+			JSONObject jsonImages = new JSONObject(jsonApp
 					.getString("appimage"));
-			String[] arrayOfString2 = new String[2];
-			arrayOfString2[0] = jsonObject4.getString("img1");
-			arrayOfString2[1] = jsonObject4.getString("img2");
-			gesi.setSoftImage(arrayOfString2);
+			String[] imageUrls = new String[2];
+			imageUrls[0] = jsonImages.getString("img1");
+			imageUrls[1] = jsonImages.getString("img2");
+			gesi.setSoftImage(imageUrls);
 			int signControl = 0;
 			int signMark = 3;
 			String signId = "";
 			String signMess = "";
 			int signStatus = 0;
-			if (jsonObject3.has("signcontrol")) {
-				signControl = jsonObject3.getInt("signcontrol");
+			if (jsonApp.has("signcontrol")) {
+				signControl = jsonApp.getInt("signcontrol");
 			}
-			if (jsonObject3.has("signmark")) {
-				signMark = jsonObject3.getInt("signmark");
+			if (jsonApp.has("signmark")) {
+				signMark = jsonApp.getInt("signmark");
 			}
-			if (jsonObject3.has("signid")) {
-				signId = jsonObject3.getString("signid");
+			if (jsonApp.has("signid")) {
+				signId = jsonApp.getString("signid");
 			}
-			if (jsonObject3.has("signmsg")) {
-				signMess = jsonObject3.getString("signmsg");
+			if (jsonApp.has("signmsg")) {
+				signMess = jsonApp.getString("signmsg");
 			}
-			if (jsonObject3.has("signstatus")) {
-				signStatus = jsonObject3.getInt("signstatus");
+			if (jsonApp.has("signstatus")) {
+				signStatus = jsonApp.getInt("signstatus");
 			}
 			gesi.setSignId(signId);
 			gesi.setSignMess(signMess);
 			gesi.setSignMark(signMark);
 			gesi.setSignType(signControl);
 			gesi.setSignStatus(signStatus);
-			boolean r = true;
-			loadInfos = gesi;
-			DevInstance.listenerManager.notifyInfoLoaded(loadInfos);
+			loadedInfo = gesi;
+			DevInstance.listenerManager.notifyInfoLoaded(loadedInfo);
 
 			isLoadInfoBegin = false;
-			return r;
+			return true;
 		} catch (Exception e) {
 			log("analysisJsonException-" + e.toString());
 		}
@@ -277,7 +276,7 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean done) {
 		if (done && useNormalScreen) {
 			try {
-				showSingleScreen(loadInfos);
+				showSingleScreen(loadedInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -350,17 +349,17 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 		this.softIconURL = softIconURL;
 	}
 
-	public String[] setSoftImage(String[] download) {
-		softImageUrl = download;
+	public String[] setSoftImage(String[] imageUrls) {
+		softImageUrl = imageUrls;
 		if (openImageLoader) {
 			for (int i = 0; i < softImageUrl.length; i++) {
 				log(softImageUrl[i]);
 				softImages[i] = imageUtil.loadDrawable(null, null,
 						softImageUrl[i]);
 			}
-			return download;
+			return imageUrls;
 		} else {
-			return download;
+			return imageUrls;
 		}
 	}
 
