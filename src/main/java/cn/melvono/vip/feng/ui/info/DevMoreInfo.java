@@ -101,10 +101,10 @@ public class DevMoreInfo  extends AsyncTask {
 				throw new Exception("服务器返回数据为空 content:"+ paramString);
 			}
 			JSONObject jsonResult = new JSONObject(paramString);
-			int gesignstatus = jsonResult.getInt("status");
-			logDebug("status:"+ gesignstatus);
-			if (gesignstatus != 1) {
-				throw new Exception("这批应用都被下载完 status:"+ gesignstatus);
+			int status = jsonResult.getInt("status");
+			logDebug("status:"+ status);
+			if (status != 1) {
+				throw new Exception("这批应用都被下载完 status:"+ status);
 				
 			}
 			loadInfos.clear();
@@ -114,50 +114,50 @@ public class DevMoreInfo  extends AsyncTask {
 				lenDate = this.dateLength;
 
 			for (int i = 1; i <= lenDate; ++i) {
-				JSONObject GEObj = new JSONObject(jsonData.getString(String
+				JSONObject jsonApp = new JSONObject(jsonData.getString(String
 						.valueOf(i)));
-				DevMoreInfo geobj = new DevMoreInfo(this.context,
+				DevMoreInfo info = new DevMoreInfo(this.context,
 						this.dateLength);
-				geobj.setSoftID(GEObj.getInt("appid"));
-				geobj.setSoftName(GEObj.getString("title"));
-				geobj.setSoftDownUrl(GEObj.getString("download"));
-				geobj.setSoftComment(GEObj.getString("recommend"));
-				geobj.setSoftPackageName(GEObj.getString("packagename"));
-				geobj.setSoftIcon(GEObj.getString("logo"));	
+				info.setSoftID(jsonApp.getInt("appid"));
+				info.setSoftName(jsonApp.getString("title"));
+				info.setSoftDownUrl(jsonApp.getString("download"));
+				info.setSoftComment(jsonApp.getString("recommend"));
+				info.setSoftPackageName(jsonApp.getString("packagename"));
+				info.setSoftIcon(jsonApp.getString("logo"));	
 
 			     int SignType=0;
-			        if(GEObj.has("signcontrol")){
-			        	SignType=GEObj.getInt("signcontrol");
+			        if(jsonApp.has("signcontrol")){
+			        	SignType=jsonApp.getInt("signcontrol");
 			        }
 			        
 			        int SignMark=3;
-			        if(GEObj.has("signmark")){
-			        	SignMark=GEObj.getInt("signmark");
+			        if(jsonApp.has("signmark")){
+			        	SignMark=jsonApp.getInt("signmark");
 			        }
 			        
 			        String SignId="";
-			        if(GEObj.has("signid")){
-			        	SignId=GEObj.getString("signid");
+			        if(jsonApp.has("signid")){
+			        	SignId=jsonApp.getString("signid");
 			        }
 			        
 			        String SignMess="";
-			        if(GEObj.has("signmsg")){
-			        	SignMess=GEObj.getString("signmsg");
+			        if(jsonApp.has("signmsg")){
+			        	SignMess=jsonApp.getString("signmsg");
 			        }
 			        
 			        int SignStatus=0;
-			        if(GEObj.has("signstatus")){
-			        	SignStatus=GEObj.getInt("signstatus");
+			        if(jsonApp.has("signstatus")){
+			        	SignStatus=jsonApp.getInt("signstatus");
 			        }
 			        
 			        //逐一保存签名信息
-			        geobj.setSignId(SignId);
-			        geobj.setSignMess(SignMess);
-			        geobj.setSignMark(SignMark);
-			        geobj.setSignType(SignType);
-			        geobj.setSignStatus(SignStatus);
+			        info.setSignId(SignId);
+			        info.setSignMess(SignMess);
+			        info.setSignMark(SignMark);
+			        info.setSignType(SignType);
+			        info.setSignStatus(SignStatus);
 
-				this.loadInfos.add(geobj);
+				this.loadInfos.add(info);
 				if(i==lenDate){
 					//全部解析完成后交给listenerManager
 					DevInstance.listenerManager.setInfoList(loadInfos);
@@ -204,21 +204,21 @@ public class DevMoreInfo  extends AsyncTask {
 
 		    Drawable listbg = this.imageUtil.loadDrawable(this.context,
 					    "ge_info_bg.9.png", null);
-		    //配置bg形象,listViewRelativeLayout
-	        ListView listViewRelativeLayout = new ListView(this.context);
-	        listViewRelativeLayout.setBackgroundDrawable(listbg);
-	        listViewRelativeLayout.setLayoutParams(
+		    //配置bg形象,listView
+	        ListView listView = new ListView(this.context);
+	        listView.setBackgroundDrawable(listbg);
+	        listView.setLayoutParams(
 	        		new LinearLayout.LayoutParams(
 	        				ViewGroup.LayoutParams.FILL_PARENT, 
 	        				ViewGroup.LayoutParams.WRAP_CONTENT));
-	        listViewRelativeLayout.setDividerHeight(0);
-	        listViewRelativeLayout.setCacheColorHint(0);
+	        listView.setDividerHeight(0);
+	        listView.setCacheColorHint(0);
 	        
 	        
 			if ((GEAppsInfo == null) || (GEAppsInfo.size() <= 0)) {
 			}else{
-		        listViewRelativeLayout.setAdapter(new GEInfoListAdapter(this.context, GEAppsInfo));
-		        listViewRelativeLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		        listView.setAdapter(new GEInfoListAdapter(this.context, GEAppsInfo));
+		        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			            if (GEAppsInfo.size() > 0) {
 			            	DevMoreInfo GEInfo = (DevMoreInfo)GEAppsInfo.get(position);
@@ -244,9 +244,9 @@ public class DevMoreInfo  extends AsyncTask {
 			          }
 			    });
 			        
-			        //显示listViewRelativeLayout
+			        //显示listView
 			        AlertDialog dialog = new AlertDialog.Builder(this.context).create();
-			        dialog.setView(listViewRelativeLayout, 0, 0, 0, 0);
+			        dialog.setView(listView, 0, 0, 0, 0);
 			        dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 			}
@@ -256,10 +256,10 @@ public class DevMoreInfo  extends AsyncTask {
 	    private Context context;
 	    private List info;
 
-	    public GEInfoListAdapter(Context geaListView, List GEAppsInfo)
+	    public GEInfoListAdapter(Context context, List GEAppsInfo)
 	    {
-	      super(geaListView, 0, GEAppsInfo);
-	      this.context = geaListView;
+	      super(context, 0, GEAppsInfo);
+	      this.context = context;
 	      this.info = GEAppsInfo;
 	    }
 
