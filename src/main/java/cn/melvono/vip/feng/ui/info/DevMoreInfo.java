@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.melvono.vip.feng.ui.DevInstance;
@@ -275,13 +274,11 @@ public class DevMoreInfo  extends AsyncTask {
 	      TextView geComment = null;
 	      if (convertView == null) {
 	        absContainer = new AbsoluteLayout(this.context);
-	        absContainer.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
-
-	        RelativeLayout.LayoutParams paramsRL = new RelativeLayout.LayoutParams(-1, -2);
+	        absContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
 	        separate = new ImageView(this.context);
 	        separate.setId(8);
-	        absContainer.addView(separate, new AbsoluteLayout.LayoutParams(-1, 10, 0, 0));
+	        absContainer.addView(separate, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 10, 0, 0));
 
 	        geIcon = new ImageView(this.context);
 	        geIcon.setId(1);
@@ -303,7 +300,7 @@ public class DevMoreInfo  extends AsyncTask {
 
 		      gestar = new ImageView(this.context);
 		      gestar.setId(3);
-		      absContainer.addView(gestar, new AbsoluteLayout.LayoutParams(paramsRL.WRAP_CONTENT, paramsRL.WRAP_CONTENT, 50, 40));
+		      absContainer.addView(gestar, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 50, 40));
 
 	        geScore = new TextView(this.context);
 	        geScore.setId(5);
@@ -314,7 +311,7 @@ public class DevMoreInfo  extends AsyncTask {
 	        int geScoreMarginLeft = displayUtil.dipToPx(this.context, 118);
 	        int geScoreMarginTop = displayUtil.dipToPx(this.context, 34);
 
-	        absContainer.addView(geScore, new AbsoluteLayout.LayoutParams(paramsRL.WRAP_CONTENT, paramsRL
+	        absContainer.addView(geScore, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
 	          .WRAP_CONTENT, geScoreMarginLeft, geScoreMarginTop));
 
 	        geComment = new TextView(this.context);
@@ -369,7 +366,7 @@ public class DevMoreInfo  extends AsyncTask {
 	        .dipToPx(this.context, 15));
 
 	      if (starLev >= 10) {
-	        geScore.setText(String.valueOf("   " + String.valueOf(starLev) + "%"));
+	        geScore.setText("   " + starLev + "%");
 	        for (int j = 0; j < starLev / 10; ++j) {
 	          ImageView geStarIcon = new ImageView(this.context);
 	          geStarIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
