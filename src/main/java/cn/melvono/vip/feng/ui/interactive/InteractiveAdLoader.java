@@ -45,25 +45,25 @@ public class InteractiveAdLoader extends AsyncTask<Void,Void,Boolean> {
         this.container = container;
         this.animationType = animationType;
         switch (animationType) {
-            case 0:
+            case DevInstance.DEVINTERUP:
                 flipper.setInAnimation(this.animations.defaultIn);
                 flipper.setOutAnimation(this.animations.defaultOut);
                 break;
-            case 1:
+            case DevInstance.DEVINTERLEFT:
                 flipper.setInAnimation(this.animations.forwardIn);
                 flipper.setOutAnimation(this.animations.forwardOut);
                 break;
-            case 2:
+            case DevInstance.DEVINTERFADE:
                 flipper.setInAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_in));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_out));
                 break;
-            case 3:
+            case DevInstance.DEVINTERSPACEZ:
                 flipper.setInAnimation(this.animations.backwardIn);
                 flipper.setOutAnimation(this.animations.backwardOut);
                 break;
-            case 4:
+            case DevInstance.DEVINTERSPACEY:
                 // no flip animations; the whole flipper rotates in 3D instead
                 flipper.setInAnimation(null);
                 flipper.setOutAnimation(null);
@@ -98,25 +98,25 @@ public class InteractiveAdLoader extends AsyncTask<Void,Void,Boolean> {
         // drop the 3D rotation that type 4 started
         flipper.clearAnimation();
         switch (this.animationType) {
-            case 0:
+            case DevInstance.DEVINTERUP:
                 flipper.setInAnimation(this.animations.defaultIn);
                 flipper.setOutAnimation(this.animations.defaultOut);
                 break;
-            case 1:
+            case DevInstance.DEVINTERLEFT:
                 flipper.setInAnimation(this.animations.forwardIn);
                 flipper.setOutAnimation(this.animations.forwardOut);
                 break;
-            case 2:
+            case DevInstance.DEVINTERFADE:
                 flipper.setInAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_in));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_out));
                 break;
-            case 3:
+            case DevInstance.DEVINTERSPACEZ:
                 flipper.setInAnimation(this.animations.backwardIn);
                 flipper.setOutAnimation(this.animations.backwardOut);
                 break;
-            case 4:
+            case DevInstance.DEVINTERSPACEY:
                 flipper.setInAnimation(null);
                 flipper.setOutAnimation(null);
                 final Rotate3dAnimation rotation =
@@ -136,7 +136,7 @@ public class InteractiveAdLoader extends AsyncTask<Void,Void,Boolean> {
 
     protected void handleResult(Boolean result) {
         if (result) {
-            if(this.animationType != 4){
+            if(this.animationType != DevInstance.DEVINTERSPACEY){
                 flipper.clearAnimation();
             }
             new Thread(new InteractiveParser(this)).start();

@@ -46,21 +46,21 @@ public class MiniAdLoader extends AsyncTask<Void, Void, Boolean> {
         flipper.setFlipInterval(10000);
         this.animationType = animationType;
         switch (animationType) {
-            case 0:
+            case DevInstance.DEVMINIUP:
                 flipper.setInAnimation(this.animations.defaultIn);
                 flipper.setOutAnimation(this.animations.defaultOut);
                 break;
-            case 1:
+            case DevInstance.DEVMINILEFT:
                 flipper.setInAnimation(this.animations.forwardIn);
                 flipper.setOutAnimation(this.animations.forwardOut);
                 break;
-            case 2:
+            case DevInstance.DEVMINIFADE:
                 flipper.setInAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_in));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_out));
                 break;
-            case 3:
+            case DevInstance.DEVMINISPACE:
                 flipper.setInAnimation(this.animations.backwardIn);
                 flipper.setOutAnimation(this.animations.backwardOut);
                 break;
@@ -83,21 +83,21 @@ public class MiniAdLoader extends AsyncTask<Void, Void, Boolean> {
     public void setAnimationType(int newType) {
         this.animationType = newType;
         switch (this.animationType) {
-            case 0:
+            case DevInstance.DEVMINIUP:
                 flipper.setInAnimation(this.animations.defaultIn);
                 flipper.setOutAnimation(this.animations.defaultOut);
                 break;
-            case 1:
+            case DevInstance.DEVMINILEFT:
                 flipper.setInAnimation(this.animations.forwardIn);
                 flipper.setOutAnimation(this.animations.forwardOut);
                 break;
-            case 2:
+            case DevInstance.DEVMINIFADE:
                 flipper.setInAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_in));
                 flipper.setOutAnimation(AnimationUtils.loadAnimation(context,
                         android.R.anim.fade_out));
                 break;
-            case 3:
+            case DevInstance.DEVMINISPACE:
                 flipper.setInAnimation(this.animations.backwardIn);
                 flipper.setOutAnimation(this.animations.backwardOut);
                 break;
