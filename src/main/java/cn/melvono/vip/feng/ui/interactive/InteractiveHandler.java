@@ -10,9 +10,9 @@ import cn.melvono.vip.feng.utils.DevLog;
 class InteractiveHandler extends Handler {
     final InteractiveAdLoader loader;
 
-    InteractiveHandler(InteractiveAdLoader interactivead) {
+    InteractiveHandler(InteractiveAdLoader loader) {
         super();
-        loader = interactivead;
+        this.loader = loader;
     }
 
     @Override

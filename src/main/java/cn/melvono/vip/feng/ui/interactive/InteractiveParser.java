@@ -14,9 +14,9 @@ import org.json.JSONObject;
 class InteractiveParser implements Runnable {
     final InteractiveAdLoader loader;
 
-    InteractiveParser(InteractiveAdLoader interactivead) {
+    InteractiveParser(InteractiveAdLoader loader) {
         super();
-        loader = interactivead;
+        this.loader = loader;
     }
 
     public void run() {

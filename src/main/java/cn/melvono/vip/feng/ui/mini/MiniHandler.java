@@ -10,9 +10,9 @@ import cn.melvono.vip.feng.utils.DevLog;
 class MiniHandler extends Handler {
     final MiniAdLoader loader;
 
-    MiniHandler(MiniAdLoader miniadloader) {
+    MiniHandler(MiniAdLoader loader) {
         super();
-        loader = miniadloader;
+        this.loader = loader;
     }
     @Override
     public void handleMessage(Message msg) {

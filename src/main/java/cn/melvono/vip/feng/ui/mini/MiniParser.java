@@ -17,9 +17,9 @@ import org.json.JSONObject;
 class MiniParser implements Runnable {
     final MiniAdLoader loader;
 
-    MiniParser(MiniAdLoader miniadloader) {
+    MiniParser(MiniAdLoader loader) {
         super();
-        loader = miniadloader;
+        this.loader = loader;
     }
 
     public void run() {
