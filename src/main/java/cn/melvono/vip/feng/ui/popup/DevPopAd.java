@@ -191,23 +191,23 @@ public class DevPopAd extends AsyncTask{
 	            		new RelativeLayout.LayoutParams(imgbit.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
 	            
 	            //显示外层图片
-	            ImageView tuanImageGe = new ImageView(context);
-	            tuanImageGe.setScaleType(ImageView.ScaleType.FIT_CENTER);
-	            tuanImageGe.setImageBitmap(imgbit);
-	            relativeLayout.addView(tuanImageGe,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	            ImageView adView = new ImageView(context);
+	            adView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	            adView.setImageBitmap(imgbit);
+	            relativeLayout.addView(adView,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	            
-	            ImageView closeImageGe = new ImageView(context);
-	            closeImageGe.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	            ImageView closeView = new ImageView(context);
+	            closeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	            final Bitmap imgClose=imageUtil.loadBitmap(this.context,"ge_close_pop.png",null);
-	            closeImageGe.setImageBitmap(imgClose);
-	            closeImageGe.setPadding(displayUtil.dipToPx(context, 10),0,0,displayUtil.dipToPx(context, 10));	           
+	            closeView.setImageBitmap(imgClose);
+	            closeView.setPadding(displayUtil.dipToPx(context, 10),0,0,displayUtil.dipToPx(context, 10));	           
 
 	            RelativeLayout.LayoutParams paramsRL2 = new RelativeLayout.LayoutParams(
 	            		ViewGroup.LayoutParams.WRAP_CONTENT, 
 	            		ViewGroup.LayoutParams.WRAP_CONTENT);
 	            
 	            paramsRL2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT );
-	            relativeLayout.addView(closeImageGe, paramsRL2);
+	            relativeLayout.addView(closeView, paramsRL2);
 
 	            if (imgbit != null) {
 	              this.dialog = new Dialog(context,ApiClient.getResourceId(context, "style", "dialogstyle"));
@@ -218,7 +218,7 @@ public class DevPopAd extends AsyncTask{
 	              removeFirstApp();
 	            }
 
-	            tuanImageGe.setOnClickListener(new View.OnClickListener() {
+	            adView.setOnClickListener(new View.OnClickListener() {
 	              public void onClick(View v) {
 	                int flowStyle = 1;
 	                //点击后,显示下载信息
@@ -234,7 +234,7 @@ public class DevPopAd extends AsyncTask{
 	              }
 	            });
 
-	            closeImageGe.setOnClickListener(new View.OnClickListener() {
+	            closeView.setOnClickListener(new View.OnClickListener() {
 	              public void onClick(View v) {
 	                DevPopAd.this.dialog.cancel();
 	                DevPopAd.this.removeFirstApp();
@@ -251,8 +251,8 @@ public class DevPopAd extends AsyncTask{
 	      }
     
 	  private boolean parseResponse(String jsonStr) {
-		    String error = "DevPop";
-		    boolean bool = true;
+		    String tag = "DevPop";
+		    boolean parsed = true;
 		    try {
 		      if ((jsonStr == null) || (jsonStr.equals(this.nullMarker))
 		          || (jsonStr.trim().length() <= 0)) {
@@ -265,9 +265,9 @@ public class DevPopAd extends AsyncTask{
 		        throw new Exception("status:"+rstatus+",请检查网络或者插屏广告已被安装完。");
 		      }
 		      JSONObject jApps = new JSONObject(jobj.getString("data"));
-		      final int dateLength = jApps.length();
+		      final int dataLength = jApps.length();
 
-		      for (int i = 1; i <= dateLength; ++i) {
+		      for (int i = 1; i <= dataLength; ++i) {
 		        JSONObject jApp = new JSONObject(jApps.getString(String.valueOf(i)));
 
 		        DevPopAd adInfo = new DevPopAd(context);
@@ -314,10 +314,10 @@ public class DevPopAd extends AsyncTask{
 		      }
 
 		    } catch (Exception e) {
-		      DevLog.error(error, e.getMessage());
-		      bool = false;
+		      DevLog.error(tag, e.getMessage());
+		      parsed = false;
 		    }
-		    return bool;
+		    return parsed;
 		  }
 	  
 	 //请求插屏广告到服务器,查找符合条件的数据.
