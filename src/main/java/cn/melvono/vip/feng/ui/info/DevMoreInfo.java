@@ -45,9 +45,9 @@ public class DevMoreInfo  extends AsyncTask {
 	Context context;
 	ImageLoader imageUtil;
 	
-	private void logDebug(String paramString) {
+	private void logDebug(String message) {
 		if (DevInstance.isDevOpenTest)
-			DevLog.debug("GEDumutiple", paramString);
+			DevLog.debug("GEDumutiple", message);
 	}
 	
 	public DevMoreInfo(Context c, int dateNum){
@@ -92,14 +92,14 @@ public class DevMoreInfo  extends AsyncTask {
 	
 	
 	//解析服务器返回的应用列表并保存.
-	private boolean analysisInfoJson(String paramString) {
+	private boolean analysisInfoJson(String content) {
 		boolean isResult=false;
 		try {
-			logDebug("content:"+ paramString);
-			if (paramString == null||paramString.equals(GEERROR) || paramString.trim().length() <= 0) {
-				throw new Exception("服务器返回数据为空 content:"+ paramString);
+			logDebug("content:"+ content);
+			if (content == null||content.equals(GEERROR) || content.trim().length() <= 0) {
+				throw new Exception("服务器返回数据为空 content:"+ content);
 			}
-			JSONObject jsonResult = new JSONObject(paramString);
+			JSONObject jsonResult = new JSONObject(content);
 			int status = jsonResult.getInt("status");
 			logDebug("status:"+ status);
 			if (status != 1) {
@@ -176,7 +176,7 @@ public class DevMoreInfo  extends AsyncTask {
  
  
 	//请求服务器
-	protected Boolean doInBackground(Void... paramArrayOfVoid) {
+	protected Boolean doInBackground(Void... v) {
 		boolean isResult=false;
 		if(isLoadInfoBegin==false){
 			isLoadInfoBegin=true;

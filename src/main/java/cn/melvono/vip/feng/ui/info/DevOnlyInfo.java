@@ -101,14 +101,14 @@ public class DevOnlyInfo extends AsyncTask<Void, Void, Boolean> {
 			DevLog.debug("GESingleInfo", logContent);
 	}
 
-	private boolean analysisInfoJson(String paramString) {
+	private boolean analysisInfoJson(String content) {
 		try {
-			log("content:" + paramString);
-			if (paramString.equals(GEERROR) || paramString.trim().length() <= 0
-					|| paramString == null) {
-				throw new Exception("服务器返回数据为空 content:" + paramString);
+			log("content:" + content);
+			if (content.equals(GEERROR) || content.trim().length() <= 0
+					|| content == null) {
+				throw new Exception("服务器返回数据为空 content:" + content);
 			}
-			JSONObject jsonResult = new JSONObject(paramString);
+			JSONObject jsonResult = new JSONObject(content);
 			int status = jsonResult.getInt("status");
 			log("status:" + status);
 			if (status != 1) {
