@@ -66,7 +66,7 @@ final class DownloadTask implements Runnable{
 	
 	int maxThreads = 5;
 	HttpURLConnection connection = null;
-	private boolean cachedFlag = false;
+	private boolean requestTimedOut = false;
 	private boolean rangeSupported = false;
 	private String absolutePath=null;
 	private String absoluteMd5=null;
@@ -123,7 +123,7 @@ final class DownloadTask implements Runnable{
 					
 					long tem_time6=System.currentTimeMillis();
 					connection = requestConnection(downBean, 0);	
-					if (!updateCachedFlag(null) && connection != null) {//如果连接不为空 和没有超时
+					if (!updateTimeOut(null) && connection != null) {//如果连接不为空 和没有超时
 						if(service.ds_listener!=null&&connection!=null){
 							
 							service.L(downBean.getId()+" "+absolutePath+" 请求down成功");
@@ -1063,8 +1063,8 @@ final class DownloadTask implements Runnable{
 		return task.fetchMd5FromServer(bean, url);
 	}
 
-	static boolean updateCachedFlagOf(DownloadTask task, Boolean timeOut) {
-		return task.updateCachedFlag(timeOut);
+	static boolean updateTimeOutOf(DownloadTask task, Boolean timeOut) {
+		return task.updateTimeOut(timeOut);
 	}
 
 	/**
@@ -1095,12 +1095,12 @@ final class DownloadTask implements Runnable{
 	 * @param timeOut
 	 * @return
 	 */
-	private synchronized boolean updateCachedFlag(Boolean timeOut) {
+	private synchronized boolean updateTimeOut(Boolean timeOut) {
 		
 		if (timeOut != null) {
-			cachedFlag = timeOut;
+			requestTimedOut = timeOut;
 		}
-		return cachedFlag;
+		return requestTimedOut;
 	}
 
 	/**

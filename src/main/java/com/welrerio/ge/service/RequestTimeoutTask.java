@@ -20,7 +20,7 @@ final class RequestTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		if (!bean.isRunning()) {
-			DownloadTask.updateCachedFlagOf(task, true);
+			DownloadTask.updateTimeOutOf(task, true);
 		}
 		timer.cancel();
 	}
