@@ -29,12 +29,12 @@ final class DownloadTask implements Runnable{
 	 * 状态
 	 */
 	final DownService service;
-	private final int statusIdle = 0;
+	private final int statusRequestDown = 0;
 	private final int statusStandby = 1; 
 	private final int statusContinue = 2;
 	private final int statusMpk = 3;
-	private final int statusRetry = 4;
-	private final int statusFinished = 5;
+	private final int statusContinueMpk = 4;
+	private final int statusOtherHost = 5;
 	
 	private final int typeNormal = 1;
 	private final int typeEgg = 2;
@@ -111,7 +111,7 @@ final class DownloadTask implements Runnable{
 			service.L("下载状态类型为： "+downState);
 			switch (downState) {
 				//通过相对地址请求下载地址
-				case statusIdle:
+				case statusRequestDown:
 					if (downBean.getLink()!=null&&service.Channel!=null
 							&& !(downBean.getLink().contains(service.Channel))) {
 						downBean.setLink(downBean.getLink() +"-"+ service.Channel);
@@ -183,7 +183,7 @@ final class DownloadTask implements Runnable{
 					}
 					break;
 				case statusContinue:
-				case statusFinished:
+				case statusOtherHost:
 					if(service.ds_listener!=null){
 						service.ds_listener.onRequestContinueDownStart(downLoaderBean);
 					}
@@ -223,7 +223,7 @@ final class DownloadTask implements Runnable{
 						
 					}
 					break;
-				case statusRetry:
+				case statusContinueMpk:
 					
 					if(service.ds_listener!=null){
 						service.ds_listener.onRequestContinueDownStart(downLoaderBean);
@@ -656,9 +656,9 @@ final class DownloadTask implements Runnable{
 				type=statusContinue;
 			}else{
 				if(isHostInList(service.locallMpkHost, downBean.getLink())){
-					type=statusRetry;
+					type=statusContinueMpk;
 				}else{
-					type=isHostInList(service.loacallDownHost, downBean.getLink())?statusIdle:statusFinished;
+					type=isHostInList(service.loacallDownHost, downBean.getLink())?statusRequestDown:statusOtherHost;
 				}
 			}
 			
@@ -673,7 +673,7 @@ final class DownloadTask implements Runnable{
 					if (downBean.getDataType().equals("1")) {
 						type=statusStandby;
 					}else if(!downBean.getDataType().equals("2")){
-						type=isHostInList(service.loacallDownHost, downBean.getLink())?statusIdle:statusFinished;
+						type=isHostInList(service.loacallDownHost, downBean.getLink())?statusRequestDown:statusOtherHost;
 					}
 				}
 				
