@@ -121,7 +121,7 @@ final class DownloadTask implements Runnable{
 						service.ds_listener.onRequestDownStart(downLoaderBean);
 					}
 					
-					long tem_time6=System.currentTimeMillis();
+					long requestStart=System.currentTimeMillis();
 					connection = requestConnection(downBean, 0);	
 					if (!updateTimeOut(null) && connection != null) {//如果连接不为空 和没有超时
 						if(service.ds_listener!=null&&connection!=null){
@@ -137,8 +137,8 @@ final class DownloadTask implements Runnable{
 					}
 					
 					//预连接超时
-					long tem_time7=System.currentTimeMillis();
-					if((tem_time7-tem_time6)<=timeoutMillis){
+					long requestEnd=System.currentTimeMillis();
+					if((requestEnd-requestStart)<=timeoutMillis){
 						Thread.sleep(1000);
 					}
 					return 7;
@@ -419,7 +419,7 @@ final class DownloadTask implements Runnable{
 			long zeroSpeedTimes = 0L;
 			int speed = 0;
 			
-			testq: while (!isFinished
+			downloading: while (!isFinished
 					&& !(downLoaderBean.isCancelDown()) 
 					&&netAvailable
 					){
@@ -478,22 +478,22 @@ final class DownloadTask implements Runnable{
 									String resUrl = urls[(indexOfUrl(temUrl, urls)+1)
 										                 %urls.length];
 									
-									String udrl_type=(String)urlRecords.get("url");
+									String newUrl=(String)urlRecords.get("url");
 
-									if(udrl_type!=null&&
-											(udrl_type.length()>0)&&
-											!temUrl.equals(udrl_type)){
+									if(newUrl!=null&&
+											(newUrl.length()>0)&&
+											!temUrl.equals(newUrl)){
 										 String tMess=thread_id
 										 		+"号线程，使用高速地址...\n";
 										 	service.L(tMess);
 									}else{
-										udrl_type=resUrl;
+										newUrl=resUrl;
 									}
 									service.L(
 											downBean.getId()+ "   "+ thread_id+ "号线程，数据源 \n-> "
-											+ udrl_type+"\n");
+											+ newUrl+"\n");
 									FileDownloadThread thread = new FileDownloadThread(service,
-											downBean, rangeSupported, thread_id, new URL(udrl_type),
+											downBean, rangeSupported, thread_id, new URL(newUrl),
 											targetFile, startPosition, endPosition,startPosition);
 									
 									workManagers[thread_id].setOldPosition(startPosition);
@@ -523,18 +523,18 @@ final class DownloadTask implements Runnable{
 					service.downPositonDB.updateThreadState(2,
 							downBean.getId(),downBean.getDataType());
 					downBean.setDownState(1);
-					break testq;
+					break downloading;
 				}
 				//判断下载速度
-				int earse = (int) (totalProgress - (time == 1 ? totalProgress : lastProgress));
-				if (earse < 0) {
-					earse = 0;
+				int increment = (int) (totalProgress - (time == 1 ? totalProgress : lastProgress));
+				if (increment < 0) {
+					increment = 0;
 				}
-				speed = computeAverageSpeed(time, earse, speedSamples);
+				speed = computeAverageSpeed(time, increment, speedSamples);
 
 				checkThreadSpeed(workManagers, urlRecords);
 				service.L(downBean.getId()+ " 下载速度：  "+ ComputationalUtil.getDownloadSpeed(speed));
-				if(earse==0){
+				if(increment==0){
 					zeroSpeedTimes++;
 					if(zeroSpeedTimes>=20){//如果连续20次没有速度，结束所有下载，重新开启
 						for (int i = 0; i < workManagers.length; i++) {
