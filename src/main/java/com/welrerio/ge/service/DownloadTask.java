@@ -433,12 +433,9 @@ final class DownloadTask implements Runnable{
 					//累计各线程已下载的数据
 					if (i == 0) {
 						FileDownloadThread downThread = workManagers[i].getDownThread();
-						long threadSize = downThread.getCurPosition() - 0L;
 						totalProgress = downThread.getCurPosition() - 0L + totalProgress;
 						workManagers[i].setCurPosition(downThread.getCurPosition());
 					} else {
-						long threadSize = workManagers[i].getDownThread().getCurPosition()
-								- workManagers[i - 1].getDownThread().getEndPosition();
 						totalProgress = workManagers[i].getDownThread().getCurPosition()
 								- workManagers[i - 1].getDownThread().getEndPosition() + totalProgress;
 						workManagers[i].setCurPosition(workManagers[i].getDownThread().getCurPosition());
