@@ -946,9 +946,9 @@ final class DownloadTask implements Runnable{
 	 * 同步检查下载速度 ，不断调整链接的使用
 	 * 
 	 * @param managers 工作线程池
-	 * @param urlType  资源下载地址格式类型
+	 * @param urlRecords  记录最快线程的下载地址
 	 */
-	private void checkThreadSpeed(DownLoadWrokManager[] managers, Map urlType) {
+	private void checkThreadSpeed(DownLoadWrokManager[] managers, Map urlRecords) {
 		for (int i = 0; i < managers.length; i++) {
 			int times = managers[i].getDownTimes();// 同步提交下载时的次数
 			
@@ -976,7 +976,7 @@ final class DownloadTask implements Runnable{
 							.toString();
 					service.L(index+ " 号下载最快，下载数据为："+ resArr[0]+ "  数据源："+ url_best);
 					
-					urlType.put("url", url_best);
+					urlRecords.put("url", url_best);
 				} else {// 速度符合下载
 					long resArr[] = computeSpeeds(managers);
 					int index = (int) resArr[1];
@@ -984,13 +984,13 @@ final class DownloadTask implements Runnable{
 					String url_best = managers[index].getDownThread().getUrl()
 							.toString();
 					service.L(index+ " 号下载最快，下载数据为："+ resArr[0]+ "  数据源："+ url_best);
-					urlType.put("url", url_best);
+					urlRecords.put("url", url_best);
 					if (i == index) {
 						// 更新好的写入位置
 						managers[i].setOldPosition(end_position);
 					} else {
 
-						String second_best = managers[i].getDownThread().getUrl()
+						String threadUrl = managers[i].getDownThread().getUrl()
 								.toString();
 						
 						int speed = (int)(tempDownSize/times);
@@ -999,7 +999,7 @@ final class DownloadTask implements Runnable{
 						service.L("size * 0.6 = "+size + "     "+speed);
 						if ( size>speed
 								&&minChunkSize<size
-								&&!url_best.equals(second_best)) {
+								&&!url_best.equals(threadUrl)) {
 							service.L(i
 									+ " 号，下载速度不及格,平均速度小于最快线程的60%，暂停 → 来自每10秒的速度检测");
 							managers[i].getDownThread().setFinished(true);
@@ -1007,7 +1007,7 @@ final class DownloadTask implements Runnable{
 							managers[i].setErrorNumber(managers[i]
 									.getErrorNumber() - 1);
 							managers[i].setDownTimes(0);
-						}else if(url_best.equals(second_best)){
+						}else if(url_best.equals(threadUrl)){
 							service.L(i
 									+ " 号，下载速度不及格,平均速度小于最快线程的60%，但是已经使用了最快的地址，无需暂停 → 来自每10秒的速度检测");
 								managers[i].setOldPosition(end_position);
