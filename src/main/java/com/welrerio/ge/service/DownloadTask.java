@@ -695,11 +695,11 @@ final class DownloadTask implements Runnable{
 			case 1:
 			case 3:
 			case 5:
-				int progress=size/1024/1024;
-				if(1<=progress&&
-						9>progress){
+				int sizeMb=size/1024/1024;
+				if(1<=sizeMb&&
+						9>sizeMb){
 					threads_number = 3;
-				}else if(progress>=9){
+				}else if(sizeMb>=9){
 					threads_number=5;
 				}
 				break;
