@@ -700,7 +700,7 @@ final class DownloadTask implements Runnable{
 						9>sizeMb){
 					threads_number = 3;
 				}else if(sizeMb>=9){
-					threads_number=5;
+					threads_number=maxThreads;
 				}
 				break;
 		}
