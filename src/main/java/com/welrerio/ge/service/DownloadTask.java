@@ -73,13 +73,13 @@ final class DownloadTask implements Runnable{
 	
 	private  long timeoutMillis=5000;
 	
-	public DownloadTask(DownService service, DownLoaderBean downBean) {
+	public DownloadTask(DownService service, DownLoaderBean downLoaderBean) {
 		this.service = service;
-		this.downLoaderBean = downBean;
+		this.downLoaderBean = downLoaderBean;
 	}
-	public DownloadTask(DownService service, DownLoaderBean downBean,String Path,String Md5) {
+	public DownloadTask(DownService service, DownLoaderBean downLoaderBean,String Path,String Md5) {
 		this.service = service;
-		this.downLoaderBean = downBean;
+		this.downLoaderBean = downLoaderBean;
 		this.absolutePath=Path;
 		this.absoluteMd5=Md5;
 	}
