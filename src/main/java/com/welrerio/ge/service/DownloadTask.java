@@ -1067,15 +1067,15 @@ final class DownloadTask implements Runnable{
 	/**
 	 * 验证Apk合法性
 	 * 
-	 * @param apkFilePath
+	 * @param apkFile
 	 * @return
 	 */
-	private boolean verifyApkArchive(File apkFilePath) {
+	private boolean verifyApkArchive(File apkFile) {
 		boolean result = false;
 		try {
 			PackageManager pManager = service.getPackageManager();
 			PackageInfo info = pManager.getPackageArchiveInfo(
-					apkFilePath.getAbsolutePath(),
+					apkFile.getAbsolutePath(),
 					PackageManager.GET_ACTIVITIES);
 			if (info != null) {
 				result = true;
