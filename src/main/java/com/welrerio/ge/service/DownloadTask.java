@@ -1200,7 +1200,7 @@ final class DownloadTask implements Runnable{
 		String subStr = url.substring(url.indexOf("/",10), url.length());
 		int key = 0;
 		for(int i = 0;i<urls.length;i++){
-			urls[i]=baseUrls[i].toString().trim()+subStr;
+			urls[i]=baseUrls[i].trim()+subStr;
 			if(urls[i].equals(url)){
 				key=i;
 			}
