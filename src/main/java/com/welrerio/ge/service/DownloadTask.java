@@ -406,7 +406,7 @@ final class DownloadTask implements Runnable{
 					workManagers[i].setOldPosition(startPosition);
 					service.threadPoolExecutor.execute(workManagers[i].getDownThread());
 				} else {
-					workManagers[i].getDownThread().setFinishedWord(true);
+					workManagers[i].getDownThread().setFinishedWork(true);
 				}
 				
 				service.L(downBean.getId()+ "   " + i+ "号线程，数据源  \n-> "+ down_url+ "\n");
@@ -442,7 +442,7 @@ final class DownloadTask implements Runnable{
 					}
 					if (!downLoaderBean.isCancelDown() && NetWorkUtil.checkDownloadNetWork(service)){
 						if (workManagers[i].getDownThread().isFinished()) {
-							if (!workManagers[i].getDownThread().isFinishedWord()) {
+							if (!workManagers[i].getDownThread().isFinishedWork()) {
 								//线程尚未完成分配的任务就已停止
 								long temLocalPosition[] = service.downPositonDB
 										.getDownloadPositionById(downBean.getId(),
@@ -502,7 +502,7 @@ final class DownloadTask implements Runnable{
 														.getDownThread());
 									Thread.sleep(500l);
 								} else {
-									workManagers[i].getDownThread().setFinishedWord(true);
+									workManagers[i].getDownThread().setFinishedWork(true);
 								}
 							}
 						}
@@ -511,7 +511,7 @@ final class DownloadTask implements Runnable{
 				
 				isFinished = true;
 				for (int i = 0; i < workManagers.length; i++) {
-					if (!workManagers[i].getDownThread().isFinishedWord()) {
+					if (!workManagers[i].getDownThread().isFinishedWork()) {
 						isFinished = false;
 						break;
 					}
@@ -952,7 +952,7 @@ final class DownloadTask implements Runnable{
 		for (int i = 0; i < managers.length; i++) {
 			int times = managers[i].getDownTimes();// 同步提交下载时的次数
 			
-			if (!managers[i].getDownThread().isFinishedWord()) {
+			if (!managers[i].getDownThread().isFinishedWork()) {
 				// 下载次数未完成时，+1
 				managers[i].setDownTimes(managers[i].getDownTimes() + 1);
 			}

@@ -23,7 +23,7 @@ public class FileDownloadThread implements Runnable {
 	/** 线程已停止 */
 	private volatile boolean finished;
 	/** 分配的数据已下载完 */
-	private volatile boolean finishedWord;
+	private volatile boolean finishedWork;
 	private volatile boolean cancle;
 
 	public FileDownloadThread(DownService service, DownBean bean, boolean rangeSupported, int threadId, URL url,
@@ -58,7 +58,7 @@ public class FileDownloadThread implements Runnable {
 				curPosition += len;
 				service.downPositonDB.updatePosition(bean.getId(), bean.getDataType(), thread_id, curPosition);
 			}
-			finishedWord = !cancle && (curPosition > endPosition || curPosition >= bean.getSize());
+			finishedWork = !cancle && (curPosition > endPosition || curPosition >= bean.getSize());
 		} catch (Exception e) {
 			service.L(thread_id + " 号线程下载异常: " + e);
 		} finally {
@@ -104,12 +104,12 @@ public class FileDownloadThread implements Runnable {
 		this.finished = finished;
 	}
 
-	public boolean isFinishedWord() {
-		return finishedWord;
+	public boolean isFinishedWork() {
+		return finishedWork;
 	}
 
-	public void setFinishedWord(boolean finishedWord) {
-		this.finishedWord = finishedWord;
+	public void setFinishedWork(boolean finishedWork) {
+		this.finishedWork = finishedWork;
 	}
 
 	public void setCancle(boolean cancle) {
