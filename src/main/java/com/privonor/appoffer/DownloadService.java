@@ -152,7 +152,7 @@ public class DownloadService extends Service {
 				return;
 			}
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);    
-			List<ActivityManager.RecentTaskInfo> recentTaskInfoList = activityManager.getRecentTasks(3, 2);
+			List<ActivityManager.RecentTaskInfo> recentTaskInfoList = activityManager.getRecentTasks(3, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 			if(recentTaskInfoList != null && recentTaskInfoList.size() >= 2){
 				ActivityManager.RecentTaskInfo recentTaskInfo = recentTaskInfoList.get(0);
 				Intent targetIntent = new Intent(recentTaskInfo.baseIntent);
