@@ -11,32 +11,27 @@ public class DevLog {
 
 	private static String LOG_TAG = "DEVLOG";
 
-	public static void debug(String paramString1, String paramString2) {
+	public static void debug(String tag, String message) {
 		if (DevInstance.isDevOpenTest) {
-			
-			String msg = paramString1 ;
-			
-			Log.d(TAG, msg + "\n - > " + paramString2);
+			Log.d(TAG, tag + "\n - > " + message);
 		}
 	}
 
-	public static void error(String paramString1, String paramString2) {
+	public static void error(String tag, String message) {
 		if (DevInstance.isDevOpenTest) {
-			String msg = paramString1;
-			Log.e(TAG, msg + "\n - > " + paramString2);
+			Log.e(TAG, tag + "\n - > " + message);
 		}
 	}
 	
-	public static void debugTagged(String tag,String paramString2) {
+	public static void debugTagged(String tag,String message) {
 		if (DevInstance.isDevOpenTest) {
-			Log.d( tag , "\n - > " + paramString2);
+			Log.d( tag , "\n - > " + message);
 		}
 	}
 	
-	public static void debugDownload(String paramString1, String paramString2) {
+	public static void debugDownload(String tag, String message) {
 		if (DevInstance.isDevOpenTest) {
-			String msg = paramString1;
-			Log.d("downCase", msg + "\n - > " + paramString2);
+			Log.d("downCase", tag + "\n - > " + message);
 		}
 	}
 	
