@@ -33,7 +33,7 @@ public class InstallScoreThread extends Thread {
 
     private InstalledAppDao cacheDb = null;
 
-    private FileHelper taskQueue = null;
+    private FileHelper fileHelper = null;
 
     public InstallScoreThread(Context context) {
         this.context = context;
@@ -50,7 +50,7 @@ public class InstallScoreThread extends Thread {
      *            包名
      * @return 是否成功获取积分
      */
-    private boolean jsonGetIinstallScore(String json, int type, String packageName) {
+    private boolean jsonGetInstallScore(String json, int type, String packageName) {
         boolean flag = false;
         int result = -1;
         String message = "";
@@ -157,7 +157,7 @@ public class InstallScoreThread extends Thread {
 
     @Override
     public void run() {
-        taskQueue = FileHelper.getInstance();
+        fileHelper = FileHelper.getInstance();
         cacheDb = new InstalledAppDao(context);
         DevLog.debugTagged("DevInstallTask", "开始获取本次加载的应用的积分。。" + ApiConstants.loadedApps);
         while (running) {
@@ -174,7 +174,7 @@ public class InstallScoreThread extends Thread {
                         softDid = ApiConstants.downloadedApps.get(topPackage).getAppId();
                         signid = ApiConstants.downloadedApps.get(topPackage).getSignId();
                         int signMark = ApiConstants.downloadedApps.get(topPackage).getSignMark();
-                        int singTime = ApiConstants.downloadedApps.get(topPackage).getRank();
+                        int signInterval = ApiConstants.downloadedApps.get(topPackage).getRank();
                         switch (ScoreWallConfig.scoreMode) {
                         /* 普通获取积分调用接口 */
                             case 0:
@@ -189,7 +189,7 @@ public class InstallScoreThread extends Thread {
                                                         + "did=" + softDid + "&do=" + 1 + "&"
                                                         + ApiConstants.commonParams, null, null);
 
-                                jsonGetIinstallScore(res, 0, topPackage);
+                                jsonGetInstallScore(res, 0, topPackage);
                                 break;
                             /* 签到顺便查看是否有积分 */
                             case 1:
@@ -205,9 +205,9 @@ public class InstallScoreThread extends Thread {
                                                             + (new ApiClient().getEndpointTen())
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + "signid=" + signid + "&"
-                                                            + "signinterval=" + singTime
+                                                            + "signinterval=" + signInterval
                                                             + "&" + ApiConstants.commonParams, null, null);
-                                    jsonGetIinstallScore(result, 0, topPackage);
+                                    jsonGetInstallScore(result, 0, topPackage);
                                 }
 
                                 break;
@@ -228,10 +228,10 @@ public class InstallScoreThread extends Thread {
                                                             + (new ApiClient().getEndpointTen())
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + "signid=" + signid + "&"
-                                                            + "signinterval=" + singTime
+                                                            + "signinterval=" + signInterval
                                                             + "&" + ApiConstants.commonParams, null, null);
 
-                                    jsonGetIinstallScore(result, 0, topPackage);
+                                    jsonGetInstallScore(result, 0, topPackage);
                                 } else {
                                     String installRes = new ApiClient()
                                             .postWithToken(
@@ -241,7 +241,7 @@ public class InstallScoreThread extends Thread {
                                                             + "did=" + softDid + "&do=" + 1 + "&"
                                                             + ApiConstants.commonParams,
                                                     null, null);
-                                    jsonGetIinstallScore(installRes, 0, topPackage);
+                                    jsonGetInstallScore(installRes, 0, topPackage);
                                 }
                                 break;
 
