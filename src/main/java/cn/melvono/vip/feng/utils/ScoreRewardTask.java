@@ -6,21 +6,21 @@ import cn.melvono.vip.feng.ui.scorewall.adapter.ScoreWallConfig;
 
 class ScoreRewardTask implements Runnable {
     private final int eggCount;
-    private final String softDid;
-    private final int status;
+    private final String packageName;
+    private final int scoreType;
     final InstallScoreThread owner;
 
     ScoreRewardTask(InstallScoreThread owner,
-            int eggCount, String softDid, int status) {
+            int eggCount, String packageName, int scoreType) {
         this.owner = owner;
         this.eggCount = eggCount;
-        this.softDid = softDid;
-        this.status = status;
+        this.packageName = packageName;
+        this.scoreType = scoreType;
     }
 
     @Override
     public void run() {
         DevInstance.listenerManager.notifyScoreAdded(this.eggCount);
-        DevFuns.callback.onScoreObtained(this.softDid, ScoreWallConfig.scoreMode, this.status);
+        DevFuns.callback.onScoreObtained(this.packageName, ScoreWallConfig.scoreMode, this.scoreType);
     }
 }
