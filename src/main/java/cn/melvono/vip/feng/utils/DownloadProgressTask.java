@@ -19,10 +19,10 @@ class DownloadProgressTask implements Runnable
 
     private final int speed;
 
-    DownloadProgressTask(DownloadEventListener param, DownBean bean, int currentSize, int totalSize,
+    DownloadProgressTask(DownloadEventListener listener, DownBean bean, int currentSize, int totalSize,
             int speed)
     {
-        this.owner = param;
+        this.owner = listener;
         this.bean = bean;
         this.currentSize = currentSize;
         this.totalSize = totalSize;

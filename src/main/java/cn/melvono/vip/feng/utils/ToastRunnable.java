@@ -11,8 +11,8 @@ class ToastRunnable implements Runnable {
 
     private final String message;
 
-    ToastRunnable(ApiClient param, Context context, String message) {
-        this.owner = param;
+    ToastRunnable(ApiClient client, Context context, String message) {
+        this.owner = client;
         this.context = context;
         this.message = message;
     }
