@@ -194,10 +194,10 @@ public class ApiClient
         
         if (appcode.equals("10000")){
             String s = "aHR0cDovL2VnZ3NlcnZlci5tb2JpbGU3LmNuL3Z0ZXN0Lw==";
-            return System.getProperty("ge.server.url", new String(Base64Util.decode(new String(s))));
+            return System.getProperty("ge.server.url", new String(Base64Util.decode(s)));
         }else{
             String s = "aHR0cDovL2VnZ3NlcnZlci5tb2JpbGU3LmNuL3Y0Lw==";
-            return System.getProperty("ge.server.url", new String(Base64Util.decode(new String(s))));
+            return System.getProperty("ge.server.url", new String(Base64Util.decode(s)));
         }
     }
     
@@ -209,56 +209,56 @@ public class ApiClient
     public String getEndpointTwo()
     {
         String s = "YWRtaW5pLnBocD8=";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointThree()
     {
         String s = "YWRpbnRlcmFjdGl2ZS5waHA/";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointFour()
     {
         String s = "dGFibGVwbGFxdWUucGhwPw==";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
 
     public String getEndpointFive()
     {
         String s = "YWRyZWNvbW1lbmQucGhwPw==";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointSix()
     {
         String s = "YWRjdXN0b21vbmUucGhwPw==";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointSeven()
     {
         String s = "YWRjdXN0b20ucGhwPw==";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointEight()
     {
         String s = "ZG93bi5waHA/";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
 
     public String getEndpointNine()
     {
         String s = "c3VjY2Vzcy5waHA/";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointTen()
     {
         String s = "bWVtYmVyYXBwLnBocD8=";
-        return new String(Base64Util.decode(new String(s)));
+        return new String(Base64Util.decode(s));
     }
     
     public String getEndpointEleven()
