@@ -58,14 +58,14 @@ public class InstalledApp {
 	private String signMess = null;
 	
 	/**
-	 * 积分等级
+	 * 签到状态
 	 */
-	private int level = -1;
+	private int signStatus = -1;
 	
 	/**
-	 * 排名
+	 * 签到间隔
 	 */
-	private int rank = -1;
+	private int signInterval = -1;
 	
 	public InstalledApp()
 	{
@@ -130,9 +130,9 @@ public class InstalledApp {
 		return score;
 	}
 	
-	public void setLevel(int level)
+	public void setSignStatus(int signStatus)
 	{
-		this.level = level;
+		this.signStatus = signStatus;
 	}
 
 	public void setSignId(String signId) {
@@ -143,9 +143,9 @@ public class InstalledApp {
 		return scoreState;
 	}
 
-	public void setRank(int rank)
+	public void setSignInterval(int signInterval)
 	{
-		this.rank = rank;
+		this.signInterval = signInterval;
 	}
 
 	public void setSignMess(String signMess) {
@@ -172,11 +172,11 @@ public class InstalledApp {
 		return signMess;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getSignStatus() {
+		return signStatus;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getSignInterval() {
+		return signInterval;
 	}
 }

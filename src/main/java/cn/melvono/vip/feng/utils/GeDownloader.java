@@ -187,8 +187,8 @@ public class GeDownloader {
             inapp.setSignMark(remindMode);
             inapp.setSignId(signId);
             inapp.setSignMess(signName);
-            inapp.setLevel(scoreType);
-            inapp.setRank(scoreValue);
+            inapp.setSignStatus(scoreType);
+            inapp.setSignInterval(scoreValue);
             if (ApiConstants.installingApps != null)
                 ApiConstants.installingApps.put(packageName, inapp);
             startDownload();

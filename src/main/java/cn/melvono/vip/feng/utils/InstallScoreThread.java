@@ -77,7 +77,7 @@ public class InstallScoreThread extends Thread {
                             case 0:
                                 if (ApiConstants.downloadedApps != null
                                         && ApiConstants.downloadedApps.get(packageName) != null
-                                        && ApiConstants.downloadedApps.get(packageName).getLevel() == 1) {
+                                        && ApiConstants.downloadedApps.get(packageName).getSignStatus() == 1) {
                                     scoreType = 1;
                                 } else {
                                     scoreType = 2;
@@ -174,7 +174,7 @@ public class InstallScoreThread extends Thread {
                         softDid = ApiConstants.downloadedApps.get(topPackage).getAppId();
                         signid = ApiConstants.downloadedApps.get(topPackage).getSignId();
                         int signMark = ApiConstants.downloadedApps.get(topPackage).getSignMark();
-                        int signInterval = ApiConstants.downloadedApps.get(topPackage).getRank();
+                        int signInterval = ApiConstants.downloadedApps.get(topPackage).getSignInterval();
                         switch (ScoreWallConfig.scoreMode) {
                         /* 普通获取积分调用接口 */
                             case 0:

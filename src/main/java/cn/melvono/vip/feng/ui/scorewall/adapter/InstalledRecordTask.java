@@ -28,7 +28,7 @@ class InstalledRecordTask implements Runnable {
 		installedApp.setSignMark(info.getSignMark());
 		installedApp.setSignId(info.getTitle());
 		installedApp.setSignMess(info.getDescription());
-		installedApp.setRank(info.getCount());
+		installedApp.setSignInterval(info.getCount());
 		// 尚未记录的应用加入已安装列表，并把数据库中的积分状态重置为0
 		if (ApiConstants.downloadedApps != null && !ApiConstants.downloadedApps.containsKey(info.getDownloadUrl())) {
 			DevLog.writeLogFile("将此软件添加进已安装列表并修改此软件在数据库中的签到状态为未签到，可以签到signId:" + installedApp.getSignMark());
