@@ -18,17 +18,17 @@ public class AppIdCheckTask extends AsyncTask<Void, Void, Integer> {
     private String contentText;
     private String url;
     private String packageName;
-    private String extraInfo;
+    private String score;
     private String signId;
-    private String signName;
+    private String signMess;
     private int appId;
-    private int signInterval;
-    private int remindMode;
-    private int scoreType;
+    private int signType;
+    private int signMark;
+    private int signStatus;
 
     public AppIdCheckTask(Context context, Bitmap icon, String title, String contentText, String url,
-            String packageName, int appId, String extraInfo, int signInterval, int remindMode, String signId,
-            String signName, int scoreType) {
+            String packageName, int appId, String score, int signType, int signMark, String signId,
+            String signMess, int signStatus) {
         this.context = context;
         this.icon = icon;
         this.title = title;
@@ -36,12 +36,12 @@ public class AppIdCheckTask extends AsyncTask<Void, Void, Integer> {
         this.url = url;
         this.packageName = packageName;
         this.appId = appId;
-        this.extraInfo = extraInfo;
-        this.signInterval = signInterval;
-        this.remindMode = remindMode;
+        this.score = score;
+        this.signType = signType;
+        this.signMark = signMark;
         this.signId = signId;
-        this.signName = signName;
-        this.scoreType = scoreType;
+        this.signMess = signMess;
+        this.signStatus = signStatus;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AppIdCheckTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer did) {
         if (did != 0)
-            new GeDownloader(context, title, contentText, url, icon, packageName, did, extraInfo, signInterval,
-                    remindMode, signId, signName, scoreType, 0).start();
+            new GeDownloader(context, title, contentText, url, icon, packageName, did, score, signType,
+                    signMark, signId, signMess, signStatus, 0).start();
     }
 }

@@ -53,19 +53,19 @@ public class GeDownloader {
 
     int downloadId = 0;
 
-    private String extraInfo = null;
+    private String score = null;
 
-    private int signInterval = -1;
+    private int signType = -1;
 
-    private int remindMode = -1;
+    private int signMark = -1;
 
-    private String signName = null;
+    private String signMess = null;
 
     private String signId = null;
 
-    private int scoreType = -1;
+    private int signStatus = -1;
 
-    private int scoreValue = -1;
+    private int signInterval = -1;
 
     Handler handler = null;
 
@@ -77,8 +77,8 @@ public class GeDownloader {
     LinearLayout layout = null;
 
     public GeDownloader(Context context, String title, String contentText, String url, Bitmap icon,
-            String packageName, int downloadId, String extraInfo, int signInterval, int remindMode,
-            String signId, String signName, int scoreType, int scoreValue) {
+            String packageName, int downloadId, String score, int signType, int signMark,
+            String signId, String signMess, int signStatus, int signInterval) {
         this.context = context;
         this.title = title;
         this.contentText = contentText;
@@ -86,13 +86,13 @@ public class GeDownloader {
         this.icon = icon;
         this.packageName = packageName;
         this.downloadId = downloadId;
-        this.extraInfo = extraInfo;
-        this.signInterval = signInterval;
-        this.remindMode = remindMode;
+        this.score = score;
+        this.signType = signType;
+        this.signMark = signMark;
         this.signId = signId;
-        this.signName = signName;
-        this.scoreType = scoreType;
-        this.scoreValue = scoreValue;
+        this.signMess = signMess;
+        this.signStatus = signStatus;
+        this.signInterval = signInterval;
         DevLog.debugTagged("Devloader", "signID:" + signId);
         this.handler = new Handler(context.getMainLooper());
         this.notificationManager = ((NotificationManager) context
@@ -171,7 +171,7 @@ public class GeDownloader {
             flag = true;
         if (!flag) {
             if (DevInstance.isDevShowRemindScore) {
-                if (remindMode == 1) {
+                if (signMark == 1) {
                     new ApiClient().showToast(context, "开始下载");
                 } else
                     new ApiClient().showToast(context, "恭喜你此次下载可以获得积分");
@@ -179,16 +179,16 @@ public class GeDownloader {
             InstalledApp inapp = new InstalledApp();
             inapp.setAppName(title);
             inapp.setInstallState(0);
-            inapp.setScore(extraInfo);
+            inapp.setScore(score);
             inapp.setAppId(String.valueOf(downloadId));
             inapp.setPackageName(packageName);
             inapp.setScoreState(0);
-            inapp.setSignType(signInterval);
-            inapp.setSignMark(remindMode);
+            inapp.setSignType(signType);
+            inapp.setSignMark(signMark);
             inapp.setSignId(signId);
-            inapp.setSignMess(signName);
-            inapp.setSignStatus(scoreType);
-            inapp.setSignInterval(scoreValue);
+            inapp.setSignMess(signMess);
+            inapp.setSignStatus(signStatus);
+            inapp.setSignInterval(signInterval);
             if (ApiConstants.installingApps != null)
                 ApiConstants.installingApps.put(packageName, inapp);
             startDownload();
