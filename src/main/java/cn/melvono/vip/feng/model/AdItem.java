@@ -9,35 +9,35 @@ import android.graphics.Bitmap;
 public class AdItem {
 	int appId;
 	int urlType;
-	int size;
-	int version;
-	int tags;
+	int signType;
+	int signMark;
+	int signStatus;
 	String url;
 	String appName;
+	String recommend;
 	String packageName;
-	String description;
 	String score;
-	String shortDesc;
-	String longDesc;
-	Bitmap iconUrl;
+	String signId;
+	String signMess;
+	Bitmap icon;
 	boolean isRunning = false;
-	String adId = "Null";
+	String nullMarker = "Null";
 
-	public AdItem(int appId, int urlType, String url, String appName, String packageName, Bitmap iconUrl,
-			String description, String score, int size, int version, String shortDesc, String longDesc, int tags) {
+	public AdItem(int appId, int urlType, String url, String appName, String recommend, Bitmap icon,
+			String packageName, String score, int signType, int signMark, String signId, String signMess, int signStatus) {
 		this.appId = appId;
 		this.urlType = urlType;
 		this.url = url;
 		this.appName = appName;
+		this.recommend = recommend;
+		this.icon = icon;
 		this.packageName = packageName;
-		this.iconUrl = iconUrl;
-		this.description = description;
 		this.score = score;
-		this.size = size;
-		this.version = version;
-		this.shortDesc = shortDesc;
-		this.longDesc = longDesc;
-		this.tags = tags;
+		this.signType = signType;
+		this.signMark = signMark;
+		this.signId = signId;
+		this.signMess = signMess;
+		this.signStatus = signStatus;
 	}
 
 	/** 点击: 同一项处理中时不重复 */
@@ -49,6 +49,6 @@ public class AdItem {
 	}
 
 	public String describe() {
-		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + packageName + " url=" + url;
+		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + recommend + " url=" + url;
 	}
 }

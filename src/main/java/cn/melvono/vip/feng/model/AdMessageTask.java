@@ -20,25 +20,22 @@ import org.json.JSONObject;
   class AdMessageTask extends AsyncTask<Void, Void, Boolean>{
 	
 	private Context context = null;
-	final AdItem params;
+	final AdItem item;
 
 	public AdMessageTask(AdItem info, Context context) {
-		params = info;
+		item = info;
 		this.context = context;
 	}
 	
 	/**
 	 * 请求广点id
 	 */
-	private int requestAppId(int jazzAd){
-		int id = 0;
-		String requestUuid = new ApiClient().getServerUrl(DevInstance.DEVUID) + 
-				new ApiClient().getEndpointEight() + "appid="+jazzAd+"&"+ ApiConstants.commonParams;
-		String result = new ApiClient().postWithToken(context, requestUuid, null, null);
+	private int requestAppId(int appId){
+		String requestUrl = new ApiClient().getServerUrl(DevInstance.DEVUID) + 
+				new ApiClient().getEndpointEight() + "appid="+appId+"&"+ ApiConstants.commonParams;
+		String result = new ApiClient().postWithToken(context, requestUrl, null, null);
 		
-		id = parseAppId(result);
-		
-		return id;
+		return parseAppId(result);
 		
 	}
 	
@@ -50,7 +47,7 @@ import org.json.JSONObject;
 	private int parseAppId(String source) {
 		int id = 0;
 		try {
-			if(!source.equals(params.adId)){
+			if(!source.equals(item.nullMarker)){
 				JSONObject object = new JSONObject(source);
 				if(object.getInt("status") == 1){
 					id = object.getInt("did");
@@ -82,21 +79,21 @@ import org.json.JSONObject;
 
     	public Boolean runInBackground(Void... params) {
     		
-    		DevLog.debugDownload("GEADMessage", "url类型"+this.params.urlType);
+    		DevLog.debugDownload("GEADMessage", "url类型"+this.item.urlType);
     		
-			switch (this.params.urlType) {
+			switch (this.item.urlType) {
 			case 1:/*应用 含下载*/
-				int idAd = requestAppId(this.params.appId);
-				DevLog.debugDownload("GEADMessage", "应用ID"+idAd);
-				if(idAd != 0){
-					GeDownloader downloader = new GeDownloader(context, this.params.appName, this.params.packageName, this.params.url, 
-							this.params.iconUrl, this.params.description, idAd, this.params.score, this.params.size,
-							this.params.version, this.params.shortDesc, this.params.longDesc,this.params.tags,0);
+				int downloadId = requestAppId(this.item.appId);
+				DevLog.debugDownload("GEADMessage", "应用ID"+downloadId);
+				if(downloadId != 0){
+					GeDownloader downloader = new GeDownloader(context, this.item.appName, this.item.recommend, this.item.url, 
+							this.item.icon, this.item.packageName, downloadId, this.item.score, this.item.signType,
+							this.item.signMark, this.item.signId, this.item.signMess,this.item.signStatus,0);
 					downloader.start();
 				}
 				break;
 			case 2:/*浏览器*/
-				openUrl(this.params.url,this.params.appId);
+				openUrl(this.item.url,this.item.appId);
 				break;
 			case 3:/*积分墙*/
 				DevInstance.loadFuns();
@@ -112,7 +109,7 @@ import org.json.JSONObject;
 
 		protected void onTaskFinished(Boolean param) {
 			super.onPostExecute(param);
-			params.isRunning = false;
+			item.isRunning = false;
 		}
 
 	
