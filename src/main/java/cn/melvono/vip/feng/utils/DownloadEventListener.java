@@ -99,13 +99,13 @@ class DownloadEventListener implements DownLoadListener {
                         .makeText(
                                 owner.context,
                                 new StringBuilder(String.valueOf(downBean.getTitle())).append(" 正在下载")
-                                        .toString(), 0).show();
+                                        .toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 Toast.makeText(
                         owner.context,
                         new StringBuilder(String.valueOf(downBean.getTitle())).append(
-                                " 已加入下载队列").toString(), 0).show();
+                                " 已加入下载队列").toString(), Toast.LENGTH_SHORT).show();
                 break;
 
             default:
