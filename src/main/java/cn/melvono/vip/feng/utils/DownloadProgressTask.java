@@ -32,24 +32,24 @@ class DownloadProgressTask implements Runnable
     @Override
     public void run()
     {
-        GeDownloader task = (GeDownloader) this.bean.getTag();
+        GeDownloader downloader = (GeDownloader) this.bean.getTag();
         float f = (float) this.currentSize / (float) this.totalSize;
         String mSpeed = this.speed / 1024 + "KB/S";
         String mTotal = GeDownloader.formatFileSize(this.currentSize) + "/"
                 + GeDownloader.formatFileSize(this.totalSize);
-        owner.owner.logDebug(task.title + "\t" + f + "\t" + mSpeed + "\t" + mTotal + "\t" + this.bean.getId());
-        owner.owner.notification = task.notification;
+        owner.owner.logDebug(downloader.title + "\t" + f + "\t" + mSpeed + "\t" + mTotal + "\t" + this.bean.getId());
+        owner.owner.notification = downloader.notification;
         if (owner.owner.notification != null && DevInstance.DEV_DOWN_STYLE == 0 )
         {
-          PendingIntent ppit = PendingIntent.getActivity(this.owner.owner.context, 0, new Intent(),
+          PendingIntent contentIntent = PendingIntent.getActivity(this.owner.owner.context, 0, new Intent(),
                   PendingIntent.FLAG_CANCEL_CURRENT);
-          owner.owner.notification.setLatestEventInfo(this.owner.owner.context, task.title, "正在下载，已完成"
-                  + ((int) (f * 100)) + "%", ppit);
-          owner.owner.notificationManager.notify(((GeDownloader) bean.getTag()).downloadId, owner.owner.notification);
+          owner.owner.notification.setLatestEventInfo(this.owner.owner.context, downloader.title, "正在下载，已完成"
+                  + ((int) (f * 100)) + "%", contentIntent);
+          owner.owner.notificationManager.notify(downloader.downloadId, owner.owner.notification);
         }else if( owner.owner.notification != null && DevInstance.DEV_DOWN_STYLE==1){
-            owner.owner.notification.contentView.setTextViewText(ApiClient.getResourceId(owner.owner.context, "id", "genotidownTitle") , task.title + " " + (int)( f * 100) + "%");
+            owner.owner.notification.contentView.setTextViewText(ApiClient.getResourceId(owner.owner.context, "id", "genotidownTitle") , downloader.title + " " + (int)( f * 100) + "%");
             owner.owner.notification.contentView.setProgressBar(ApiClient.getResourceId(owner.owner.context, "id", "genotidownProgress"), 100, (int)(f * 100), false);
-            owner.owner.notificationManager.notify(((GeDownloader) bean.getTag()).downloadId, owner.owner.notification);
+            owner.owner.notificationManager.notify(downloader.downloadId, owner.owner.notification);
         }
     }
 }

@@ -128,8 +128,8 @@ public class GeDownloader {
     }
 
     void cancelNotification(DownBean downBean) {
-        GeDownloader m = (GeDownloader) downBean.getTag();
-        this.notificationManager.cancel(m.downloadId);
+        GeDownloader downloader = (GeDownloader) downBean.getTag();
+        this.notificationManager.cancel(downloader.downloadId);
     }
 
     final void installApk(File apkfile, DownBean downBean) {
