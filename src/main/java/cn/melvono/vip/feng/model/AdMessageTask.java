@@ -64,9 +64,9 @@ import org.json.JSONObject;
 	/**
 	 * webview url
 	 * @param url
-	 * @param isDownload
+	 * @param appId
 	 */
-	private void openUrl(final String url,int isDownload){  
+	private void openUrl(final String url,int appId){  
         Uri uri = Uri.parse(url);  
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);  
         try {
