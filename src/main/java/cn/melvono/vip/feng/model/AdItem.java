@@ -49,6 +49,6 @@ public class AdItem {
 	}
 
 	public String describe() {
-		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + recommend + " url=" + url;
+		return "appid=" + appId + " linktype=" + urlType + " title=" + appName + " package=" + packageName + " url=" + url;
 	}
 }
