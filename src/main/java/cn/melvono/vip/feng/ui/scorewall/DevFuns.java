@@ -94,12 +94,12 @@ public class DevFuns extends Activity implements AppInstallListener{
 		}
 	}
 	
-	void sendMessage(int flag, Object icon, int type){
+	void sendMessage(int what, Object item, int groupIndex){
 		if(handler != null){
 			Message msg = handler.obtainMessage();
-			msg.what = flag;
-			msg.obj = icon;
-			msg.arg1 = type;
+			msg.what = what;
+			msg.obj = item;
+			msg.arg1 = groupIndex;
 			handler.sendMessage(msg);
 		}
 	}
@@ -168,9 +168,9 @@ public class DevFuns extends Activity implements AppInstallListener{
 		scoreView.setLayoutParams(scoreViewParams);
 		headerLayout.addView(scoreView);
 		ImageView moneyIcon = new ImageView(context);
-		Bitmap test = resourceHelper.loadBitmap(context,"ge_money.png", null);
-		moneyIcon.setImageBitmap(test);
-		RelativeLayout.LayoutParams moneyParams = new RelativeLayout.LayoutParams(test.getWidth(), test.getHeight());
+		Bitmap moneyBitmap = resourceHelper.loadBitmap(context,"ge_money.png", null);
+		moneyIcon.setImageBitmap(moneyBitmap);
+		RelativeLayout.LayoutParams moneyParams = new RelativeLayout.LayoutParams(moneyBitmap.getWidth(), moneyBitmap.getHeight());
 		moneyParams.rightMargin = dimenHelper.dipToPx(context,5);
 		moneyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		moneyParams.addRule(RelativeLayout.LEFT_OF,scoreView.getId());
