@@ -63,7 +63,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 
 	ScoreWallAdapter adapter = null;
 	
-	boolean visible = true;
+	boolean firstRefresh = true;
 	
 	List earnedPackages = new ArrayList();
 	

@@ -21,8 +21,8 @@ class ScoreWallHandler extends Handler {
 		switch (msg.what) {
 		// 刷新
 		case 0:
-			if (this.funs.visible) {
-				this.funs.visible = false;
+			if (this.funs.firstRefresh) {
+				this.funs.firstRefresh = false;
 				if (this.funs.listView != null && this.funs.adapter != null) {
 					this.funs.listView.setAdapter(this.funs.adapter);
 					if (this.funs.groupTitles != null && this.funs.groupTitles.size() > 0) {
