@@ -65,7 +65,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 	
 	boolean firstRefresh = true;
 	
-	List earnedPackages = new ArrayList();
+	List recordedPackages = new ArrayList();
 	
 	List userPackages = new ArrayList();
 	ScoreManager scoreHelper = null;
@@ -254,9 +254,9 @@ public class DevFuns extends Activity implements AppInstallListener{
 		if (adapter != null) {
 			adapter = null;
 		}
-		if (earnedPackages != null) {
-			earnedPackages.clear();
-			earnedPackages = null;
+		if (recordedPackages != null) {
+			recordedPackages.clear();
+			recordedPackages = null;
 		}
 		if (userPackages != null) {
 			userPackages.clear();
@@ -280,11 +280,11 @@ public class DevFuns extends Activity implements AppInstallListener{
 			adapter.notifyDataSetChanged();
 		}
 		
-		if (earnedPackages != null && earnedPackages.size() > 0) {
-			earnedPackages.clear();
-			earnedPackages = new ArrayList();
+		if (recordedPackages != null && recordedPackages.size() > 0) {
+			recordedPackages.clear();
+			recordedPackages = new ArrayList();
 		}else{
-			earnedPackages = new ArrayList();
+			recordedPackages = new ArrayList();
 		}
 		
 		if (userPackages != null && userPackages.size() > 0) {

@@ -39,7 +39,7 @@ class LoadWallTask extends AsyncTask {
 			cursor.moveToFirst();  
 			while (!cursor.isAfterLast()) {  
 			         String pd = cursor.getString(cursor.getColumnIndex("packagename"));  
-			         owner.earnedPackages.add(pd);  
+			         owner.recordedPackages.add(pd);  
 			         cursor.moveToNext();
 			}
 			cursor.close();
@@ -164,7 +164,7 @@ class LoadWallTask extends AsyncTask {
 									throw new Exception("应用列表为空");
 								}
 								if (!install) {
-									if ((owner.earnedPackages
+									if ((owner.recordedPackages
 											.contains(packageName) || owner.userPackages
 											.contains(packageName))
 											&& DevInstance.DEVUID!= "10000") {
@@ -176,7 +176,7 @@ class LoadWallTask extends AsyncTask {
 											item.setSignMark(3);
 										}
 										owner.sendMessage(4, item, 2);
-									} else if ((!owner.earnedPackages
+									} else if ((!owner.recordedPackages
 											.contains(packageName) && !owner.userPackages
 											.contains(packageName))
 											&& DevInstance.DEVUID != "10000") {
