@@ -226,7 +226,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		adapter = new ScoreWallAdapter(context, groupTitles, childLists);
 	}
 	
-	final void logUnfinishedApps(){
+	final void markUnscoredApps(){
 		InstalledAppDao appDao = new InstalledAppDao(context);
 			List unfinished  = appDao.getUnscoredApps();
 			if(unfinished==null || unfinished.size()<=0) {

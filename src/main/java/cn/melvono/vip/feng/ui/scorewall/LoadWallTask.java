@@ -31,7 +31,7 @@ class LoadWallTask extends AsyncTask {
 		}
 		
 		protected Boolean fetchWallData(Void... arg0){
-				owner.logUnfinishedApps();
+				owner.markUnscoredApps();
 			
 			InstalledAppDao appDao = new InstalledAppDao(owner.context);
 			Cursor cursor = appDao.queryInstalled();
