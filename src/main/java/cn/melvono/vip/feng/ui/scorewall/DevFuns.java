@@ -69,7 +69,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 	
 	List userPackages = new ArrayList();
 	ScoreManager scoreHelper = null;
-	ImageLoader resourceHelper = null;
+	ImageLoader imageLoader = null;
 	private DimenHelper dimenHelper = null;
 	
 	TextView scoreView ;
@@ -78,7 +78,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 	
 	private void initialize() {
 		context = DevFuns.this;
-		resourceHelper = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		dimenHelper = DimenHelper.getInstance();
 		scoreHelper = ScoreManager.getInstance(context);
 		handler = new ScoreWallHandler(DevFuns.this);
@@ -114,14 +114,14 @@ public class DevFuns extends Activity implements AppInstallListener{
 		int titleBarHeight = dimenHelper.dipToPx(context,55);
 		RelativeLayout headerLayout = new RelativeLayout(context);
 		headerLayout.setId(90900);
-		headerLayout.setBackgroundDrawable((theme.equals("blue")) ? resourceHelper.loadDrawable(context, "ge_blue.9.png", null) : (theme.equals("red")) ? resourceHelper.loadDrawable(context, "ge_red.9.png", null) : (theme.equals("black")) ? resourceHelper.loadDrawable(context, "ge_black.9.png", null) : (theme.equals("green")) ? resourceHelper.loadDrawable(context, "ge_green.9.png", null) : resourceHelper.loadDrawable(context, "ge_green.9.png", null));
+		headerLayout.setBackgroundDrawable((theme.equals("blue")) ? imageLoader.loadDrawable(context, "ge_blue.9.png", null) : (theme.equals("red")) ? imageLoader.loadDrawable(context, "ge_red.9.png", null) : (theme.equals("black")) ? imageLoader.loadDrawable(context, "ge_black.9.png", null) : (theme.equals("green")) ? imageLoader.loadDrawable(context, "ge_green.9.png", null) : imageLoader.loadDrawable(context, "ge_green.9.png", null));
 		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 		headerLayout.setLayoutParams(headerParams);
 		layout.addView(headerLayout);
 		ImageView exitIcon = new ImageView(context);
-		Drawable backIcon = resourceHelper.loadDrawable(context,"ge_ret.png", null);
-		Drawable pressed = resourceHelper.loadDrawable(context,"ge_ret_pressed.png", null);
-		backIcon = resourceHelper.createSelector(pressed, backIcon);
+		Drawable backIcon = imageLoader.loadDrawable(context,"ge_ret.png", null);
+		Drawable pressed = imageLoader.loadDrawable(context,"ge_ret_pressed.png", null);
+		backIcon = imageLoader.createSelector(pressed, backIcon);
 		exitIcon.setImageDrawable(backIcon);
 		exitIcon.setId(90901);
 		exitIcon.setPadding(20, 20, 20, 20);
@@ -138,7 +138,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		dottedParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		dottedLine.setLayoutParams(dottedParams);
 		headerLayout.addView(dottedLine);
-		Drawable	dotDrawable = resourceHelper.loadDrawable(context,"ge_line.png", null);
+		Drawable	dotDrawable = imageLoader.loadDrawable(context,"ge_line.png", null);
 		dottedLine.setImageDrawable(dotDrawable);
 		TextView headerTextView  = new TextView(context);
 		if(title!=null){
@@ -168,7 +168,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		scoreView.setLayoutParams(scoreViewParams);
 		headerLayout.addView(scoreView);
 		ImageView moneyIcon = new ImageView(context);
-		Bitmap moneyBitmap = resourceHelper.loadBitmap(context,"ge_money.png", null);
+		Bitmap moneyBitmap = imageLoader.loadBitmap(context,"ge_money.png", null);
 		moneyIcon.setImageBitmap(moneyBitmap);
 		RelativeLayout.LayoutParams moneyParams = new RelativeLayout.LayoutParams(moneyBitmap.getWidth(), moneyBitmap.getHeight());
 		moneyParams.rightMargin = dimenHelper.dipToPx(context,5);

@@ -25,7 +25,7 @@ class IconLoader extends Thread {
 				String downloadUrl = ((AppInfo)((List)owner.childLists.get(groupIndex)).get(index)).getDownloadUrl();
 				if (item != null && downloadUrl != null
 						&& downloadUrl.equalsIgnoreCase(item.getDownloadUrl())) {
-					Bitmap icon = owner.resourceHelper.loadBitmap(null, null, item.getUrl());
+					Bitmap icon = owner.imageLoader.loadBitmap(null, null, item.getUrl());
 					if (icon != null) {
 						item.setIcon(icon);
 						owner.sendMessage(5, item, groupIndex);

@@ -22,8 +22,8 @@ class ChildHolder {
 	final Button actionButton;
 
 	ChildHolder(ScoreWallAdapter adapter, Context context) {
-		int pad = adapter.appHelper.dipToPx(context, 8);
-		int iconSize = adapter.appHelper.dipToPx(context, 48);
+		int pad = adapter.dimenHelper.dipToPx(context, 8);
+		int iconSize = adapter.dimenHelper.dipToPx(context, 48);
 		rootView = new LinearLayout(context);
 		rootView.setGravity(Gravity.CENTER_VERTICAL);
 		rootView.setBackgroundColor(Color.WHITE);

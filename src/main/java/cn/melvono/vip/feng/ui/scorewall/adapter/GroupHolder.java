@@ -16,7 +16,7 @@ class GroupHolder {
 	final TextView titleView;
 
 	GroupHolder(ScoreWallAdapter adapter, Context context) {
-		int pad = adapter.appHelper.dipToPx(context, 10);
+		int pad = adapter.dimenHelper.dipToPx(context, 10);
 		rootView = new LinearLayout(context);
 		rootView.setGravity(Gravity.CENTER_VERTICAL);
 		rootView.setPadding(pad, pad, pad, pad);

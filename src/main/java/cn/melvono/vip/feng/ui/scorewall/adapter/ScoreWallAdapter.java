@@ -25,9 +25,9 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 
 	Context context = null;
 
-	ImageLoader helper = null;
+	ImageLoader imageLoader = null;
 
-	DimenHelper appHelper = null;
+	DimenHelper dimenHelper = null;
 	
 	private List groupTitles = null;
 
@@ -36,12 +36,12 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 	public ScoreWallAdapter(Context context, List groupTiles, List childLists) {
 		
 		this.context = context;
-		this.helper = ImageLoader.getInstance();
+		this.imageLoader = ImageLoader.getInstance();
 		
 		this.groupTitles = groupTiles;
 		this.childLists = childLists;
 		
-		this.appHelper = DimenHelper.getInstance();
+		this.dimenHelper = DimenHelper.getInstance();
 	}
 	
 	void installOrOpen(AppInfo info) {
@@ -245,9 +245,9 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 		}
 		
 		if (isExpanded) {
-			holder.arrowView.setImageBitmap(this.helper.loadBitmap(context, "ge_group_down.png", null));
+			holder.arrowView.setImageBitmap(this.imageLoader.loadBitmap(context, "ge_group_down.png", null));
 		} else {
-			holder.arrowView.setImageBitmap(this.helper.loadBitmap(context, "ge_group_up.png", null));
+			holder.arrowView.setImageBitmap(this.imageLoader.loadBitmap(context, "ge_group_up.png", null));
 		}
 
 		holder.titleView.setText(getGroupTitle(groupPosition));

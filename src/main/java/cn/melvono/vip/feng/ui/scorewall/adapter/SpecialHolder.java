@@ -13,7 +13,7 @@ class SpecialHolder {
 	final TextView titleView;
 
 	SpecialHolder(ScoreWallAdapter adapter, Context context) {
-		int pad = adapter.appHelper.dipToPx(context, 15);
+		int pad = adapter.dimenHelper.dipToPx(context, 15);
 		rootView = new TextView(context);
 		rootView.setGravity(Gravity.CENTER);
 		rootView.setBackgroundColor(Color.WHITE);
