@@ -271,7 +271,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		if(groupTitles!=null && childLists!=null){
 			for(int index = 0;index <groupTitles.size();index++){
 				if(childLists.get(index)!=null){
-					((List)childLists.get(index)).clear();
+					childLists.get(index).clear();
 				}
 			}
 		}
@@ -332,9 +332,9 @@ public class DevFuns extends Activity implements AppInstallListener{
 		} else if (from == 2 && groupTitles != null && groupTitles.size() > 0 && childLists != null) {
 			
 			DevLog.writeLogFile("应用安装之后回调此接口 包名："+packageName+",此应用重新获取积分成功");
-			for (int index = 0; index < ((List)childLists.get(from)).size(); index++) {
-				if (((AppInfo)((List)childLists.get(from)).get(index)).getDownloadUrl().equals(packageName)) {
-					((AppInfo)((List)childLists.get(from)).get(index)).setSignMark(3);
+			for (int index = 0; index < childLists.get(from).size(); index++) {
+				if (childLists.get(from).get(index).getDownloadUrl().equals(packageName)) {
+					childLists.get(from).get(index).setSignMark(3);
 				}
 			}
 			sendWhat(7);
@@ -342,8 +342,8 @@ public class DevFuns extends Activity implements AppInstallListener{
 			
 			
 			DevLog.writeLogFile("应用安装之后回调此接口 包名："+packageName+",原先是哪个分类："+from+",要被转移到："+to+"分类");
-			for (int index = 0; index < ((List)childLists.get(from)).size(); index++) {
-				AppInfo item = (AppInfo)((List)childLists.get(from)).get(index);
+			for (int index = 0; index < childLists.get(from).size(); index++) {
+				AppInfo item = childLists.get(from).get(index);
 				if (item.getDownloadUrl().equals(packageName)) {
 					switch (to) {
 					case 1:
@@ -357,12 +357,12 @@ public class DevFuns extends Activity implements AppInstallListener{
 					}
 					item.setEnabled(true);
 					// drop the placeholder entry of the target group before moving the item in
-					if (((AppInfo)((List)childLists.get(to)).get(0)).getType() == -1) {
-						((List)childLists.get(to)).clear();
+					if (childLists.get(to).get(0).getType() == -1) {
+						childLists.get(to).clear();
 					}
 					
-					((List)childLists.get(to)).add(item);
-					((List)childLists.get(from)).remove(item);
+					childLists.get(to).add(item);
+					childLists.get(from).remove(item);
 					sendWhat(7);
 					}
 				}

@@ -3,8 +3,6 @@ package cn.melvono.vip.feng.ui.scorewall;
 import cn.melvono.vip.feng.model.AppInfo;
 import cn.melvono.vip.feng.utils.DevLog;
 
-import java.util.List;
-
 class EmptyGroupFiller implements Runnable {
 	final LoadWallTask loadWallTask;
 	public EmptyGroupFiller(LoadWallTask loadWallTask) {
@@ -15,12 +13,12 @@ class EmptyGroupFiller implements Runnable {
 		
 		if(loadWallTask.owner.groupTitles!=null && loadWallTask.owner.childLists!=null){
 			for(int index = 0;index <loadWallTask.owner.groupTitles.size() ;index++){
-				if(loadWallTask.owner.childLists.get(index)!=null && ((List)loadWallTask.owner.childLists.get(index)).size()<1){
-					DevLog.debugTagged("DevWallExpandalbe", "groupPosition:"+index+"-- childsize:"+((List)loadWallTask.owner.childLists.get(index)).size());
+				if(loadWallTask.owner.childLists.get(index)!=null && loadWallTask.owner.childLists.get(index).size()<1){
+					DevLog.debugTagged("DevWallExpandalbe", "groupPosition:"+index+"-- childsize:"+loadWallTask.owner.childLists.get(index).size());
 					// placeholder entry shown for an empty group
 					AppInfo item1 =  new  AppInfo(false, -1, null, null, null,"暂无可以体验的应用", null, null,null,
 							null,null, -1,null,-1, null,null,-1);
-					((List)loadWallTask.owner.childLists.get(index)).add(item1);
+					loadWallTask.owner.childLists.get(index).add(item1);
 					loadWallTask.owner.sendMessage(6, item1, index);
 				}
 			}

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 
 import cn.melvono.vip.feng.model.AppInfo;
 
-import java.util.List;
-
 class IconLoader extends Thread {
 	private AppInfo item = null;
 	private int groupIndex = -1;
@@ -20,9 +18,9 @@ class IconLoader extends Thread {
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	public void run() {
 		if (owner.childLists != null) {
-			int loop = ((List)owner.childLists.get(groupIndex)).size();
+			int loop = owner.childLists.get(groupIndex).size();
 			for (int index = 0; index < loop; index++) {
-				String downloadUrl = ((AppInfo)((List)owner.childLists.get(groupIndex)).get(index)).getDownloadUrl();
+				String downloadUrl = owner.childLists.get(groupIndex).get(index).getDownloadUrl();
 				if (item != null && downloadUrl != null
 						&& downloadUrl.equalsIgnoreCase(item.getDownloadUrl())) {
 					Bitmap icon = owner.imageLoader.loadBitmap(null, null, item.getUrl());
