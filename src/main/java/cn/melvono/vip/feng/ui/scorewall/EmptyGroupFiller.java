@@ -16,10 +16,10 @@ class EmptyGroupFiller implements Runnable {
 				if(loadWallTask.owner.childLists.get(index)!=null && loadWallTask.owner.childLists.get(index).size()<1){
 					DevLog.debugTagged("DevWallExpandalbe", "groupPosition:"+index+"-- childsize:"+loadWallTask.owner.childLists.get(index).size());
 					// placeholder entry shown for an empty group
-					AppInfo item1 =  new  AppInfo(false, -1, null, null, null,"暂无可以体验的应用", null, null,null,
+					AppInfo placeholder =  new  AppInfo(false, -1, null, null, null,"暂无可以体验的应用", null, null,null,
 							null,null, -1,null,-1, null,null,-1);
-					loadWallTask.owner.childLists.get(index).add(item1);
-					loadWallTask.owner.sendMessage(6, item1, index);
+					loadWallTask.owner.childLists.get(index).add(placeholder);
+					loadWallTask.owner.sendMessage(6, placeholder, index);
 				}
 			}
 		}	

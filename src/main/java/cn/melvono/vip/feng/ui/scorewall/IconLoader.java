@@ -18,8 +18,8 @@ class IconLoader extends Thread {
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	public void run() {
 		if (owner.childLists != null) {
-			int loop = owner.childLists.get(groupIndex).size();
-			for (int index = 0; index < loop; index++) {
+			int count = owner.childLists.get(groupIndex).size();
+			for (int index = 0; index < count; index++) {
 				String downloadUrl = owner.childLists.get(groupIndex).get(index).getDownloadUrl();
 				if (item != null && downloadUrl != null
 						&& downloadUrl.equalsIgnoreCase(item.getDownloadUrl())) {
