@@ -38,8 +38,8 @@ class LoadWallTask extends AsyncTask {
 			
 			cursor.moveToFirst();  
 			while (!cursor.isAfterLast()) {  
-			         String pd = cursor.getString(cursor.getColumnIndex("packagename"));  
-			         owner.recordedPackages.add(pd);  
+			         String packageName = cursor.getString(cursor.getColumnIndex("packagename"));  
+			         owner.recordedPackages.add(packageName);  
 			         cursor.moveToNext();
 			}
 			cursor.close();
@@ -105,14 +105,14 @@ class LoadWallTask extends AsyncTask {
 								signControl = detailObject
 										.getInt("signcontrol");
 							}
-							int signStatus = 3;
+							int signMark = 3;
 							if (detailObject.has("signmark")) {
-								signStatus = detailObject.getInt("signmark");
+								signMark = detailObject.getInt("signmark");
 							}
 							
-							int beCheck = 0;
+							int signStatus = 0;
 							if (detailObject.has("signstatus")) {
-								beCheck = detailObject.getInt("signstatus");
+								signStatus = detailObject.getInt("signstatus");
 							}
 							String signid = "";
 							if (detailObject.has("signid")) {
@@ -127,9 +127,9 @@ class LoadWallTask extends AsyncTask {
 							if(detailObject.has("signday")){
 								signDay = detailObject.getString("signday");
 							}
-							int count2 = -1;
+							int signInterval = -1;
 							if(detailObject.has("signinterval")){
-								count2 = detailObject.getInt("signinterval");
+								signInterval = detailObject.getInt("signinterval");
 							}
 							String packageName = detailObject.getString("packagename");
 							
@@ -142,17 +142,17 @@ class LoadWallTask extends AsyncTask {
 									String.valueOf(detailObject.getInt("egg")),
 									packageName, detailObject.getString("logo"),
 									signControl, text,
-									signStatus, signid, signDay,
-									beCheck);
-							item.setCount(count2);
+									signMark, signid, signDay,
+									signStatus);
+							item.setCount(signInterval);
 							if (onlineStatus == 0) {
 								if (install) {
-									boolean ret = (owner.userPackages
+									boolean installed = (owner.userPackages
 											.contains(packageName)) ? true
 											: false;
 									switch (signControl) {
 												case 1:
-												item.setEnabled(ret);
+												item.setEnabled(installed);
 												item.setStatus(signControl);
 												owner.sendMessage(3, item, 1);
 												break;
@@ -185,10 +185,10 @@ class LoadWallTask extends AsyncTask {
 										owner.sendMessage(4, item, 0);
 									}
 								} else {
-									boolean ret = (owner.userPackages
+									boolean installed = (owner.userPackages
 											.contains(packageName)) ? true
 											: false;
-									item.setEnabled(ret);
+									item.setEnabled(installed);
 									switch (signControl) {
 											case 0:
 											if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getDownloadUrl())){
