@@ -59,7 +59,7 @@ class LoadWallTask extends AsyncTask {
 			baseUrl += ApiConstants.commonParams;
 			owner.logDebug("URL>>"+baseUrl);
 			
-			String content = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
+			String content = new ApiClient().postWithToken(owner, baseUrl, null, null);
 			return parseResponse(content);
 		}
 
@@ -221,7 +221,7 @@ class LoadWallTask extends AsyncTask {
 						baseUrl += "page=" + owner.page + "&";
 						baseUrl += ApiConstants.commonParams;
 						owner.logDebug("URL——AGAIN>>"+baseUrl);
-						String againContent = new ApiClient().postWithToken(owner, baseUrl, (String[]) null, (String[]) null);
+						String againContent = new ApiClient().postWithToken(owner, baseUrl, null, null);
 						return parseResponse(againContent);
 				}
 			}
