@@ -2,6 +2,7 @@ package cn.melvono.vip.feng.ui.scorewall;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -49,7 +50,7 @@ class LoadWallTask extends AsyncTask {
 			for (int index = 0; index < packages.size(); index++) {
 				PackageInfo packageInfo = (PackageInfo) packages.get(index);
 				// keep only apps without the system flag
-				if ((packageInfo.applicationInfo.flags & 1) == 0) {
+				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					owner.userPackages.add(packageInfo.packageName);
 				}
 			}
