@@ -31,7 +31,7 @@ class LoadWallTask extends AsyncTask {
 			return fetchWallData(new Void[params.length]);
 		}
 		
-		protected Boolean fetchWallData(Void... arg0){
+		protected Boolean fetchWallData(Void... params){
 				owner.markUnscoredApps();
 			
 			InstalledAppDao appDao = new InstalledAppDao(owner.context);
