@@ -133,7 +133,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		exitIcon.setOnClickListener(new BackClickListener(DevFuns.this));
 		
 		ImageView dottedLine = new ImageView(context);
-		RelativeLayout.LayoutParams dottedParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams dottedParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		dottedParams.addRule(RelativeLayout.RIGHT_OF, 90901);
 		dottedParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		dottedLine.setLayoutParams(dottedParams);
@@ -189,7 +189,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		listView.setChildDivider(null);
         listView.setGroupIndicator(null);
         listView.setFadingEdgeLength(dimenHelper.dipToPx(context,15));
-        listView.setPersistentDrawingCache(3);
+        listView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
         listView.setVerticalScrollBarEnabled(false);
         RelativeLayout.LayoutParams listViewParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		listViewParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
