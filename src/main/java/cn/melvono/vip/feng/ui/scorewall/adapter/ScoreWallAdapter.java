@@ -33,12 +33,12 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 
 	private List childLists = null;
 	
-	public ScoreWallAdapter(Context context, List groupTiles, List childLists) {
+	public ScoreWallAdapter(Context context, List groupTitles, List childLists) {
 		
 		this.context = context;
 		this.imageLoader = ImageLoader.getInstance();
 		
-		this.groupTitles = groupTiles;
+		this.groupTitles = groupTitles;
 		this.childLists = childLists;
 		
 		this.dimenHelper = DimenHelper.getInstance();
