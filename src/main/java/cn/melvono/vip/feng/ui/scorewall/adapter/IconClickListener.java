@@ -16,7 +16,7 @@ class IconClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		ScoreWallConfig.scoreMode = gid;
 		this.adapter.installOrOpen(this.info);
 	}

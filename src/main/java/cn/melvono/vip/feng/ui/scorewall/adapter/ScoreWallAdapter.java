@@ -57,9 +57,9 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 				}
 				Intent intent;
 				intent = new Intent();
-				PackageManager m;
-				m = context.getPackageManager();
-				intent = m.getLaunchIntentForPackage(info.getDownloadUrl());
+				PackageManager packageManager;
+				packageManager = context.getPackageManager();
+				intent = packageManager.getLaunchIntentForPackage(info.getDownloadUrl());
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -186,16 +186,16 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 				holder.descView.setText("已安装");
 				// add desc extra
 				holder.extraView.setVisibility(View.VISIBLE);
-				int tweetBegin = item.getDescription().indexOf("送") + 1;
-				String text = item.getDescription().substring(0, tweetBegin) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				int prefixEnd = item.getDescription().indexOf("送") + 1;
+				String text = item.getDescription().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
 				holder.extraView.setText(Html.fromHtml(text));// 积分描述附件
 			}
 			else if (!item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getRank() == 1) {
 				holder.actionButton.setText("重新下载");
 				holder.descView.setText("");// desc
 				holder.extraView.setVisibility(View.VISIBLE);
-				int tweetBegin = item.getDescription().indexOf("送") + 1;
-				String text = item.getDescription().substring(0, tweetBegin) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				int prefixEnd = item.getDescription().indexOf("送") + 1;
+				String text = item.getDescription().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
 				holder.extraView.setText(Html.fromHtml(text));
 			}
 
@@ -261,7 +261,7 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 
