@@ -164,8 +164,8 @@ public class DevInstance extends Activity implements DevListener{
 		loadInterDev(15, 3,  ((LinearLayout)findViewById(com.shejiaomao.R.color.abs__background_holo_light)));
 		
 		setInterVisible(View.VISIBLE);
-		Button btn_take_photo=(Button)findViewById(com.shejiaomao.R.color.abs__background_holo_dark);
-		btn_take_photo.setOnClickListener(new DevButtonClickListener(this));
+		Button popButton=(Button)findViewById(com.shejiaomao.R.color.abs__background_holo_dark);
+		popButton.setOnClickListener(new DevButtonClickListener(this));
 	}
 
 
