@@ -256,7 +256,7 @@ public class DevInstance extends Activity implements DevListener{
 			NotificationManager nm = (NotificationManager) context.
 					getSystemService(Context.NOTIFICATION_SERVICE);
 			for (int i = 0; i < ApiConstants.downloadingIds.size(); i++) {
-				nm.cancel(((Integer) ApiConstants.downloadingIds.get(i)).intValue());
+				nm.cancel(ApiConstants.downloadingIds.get(i).intValue());
 			}
 			ApiConstants.downloadingIds.clear();
 			ApiConstants.downloadingIds = null;
