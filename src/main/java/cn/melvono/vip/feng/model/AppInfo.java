@@ -6,7 +6,7 @@ public class AppInfo {
 	
 	private boolean enabled = false;
 	
-	private String name = null;
+	private String downloadUrl = null;
 	
 	private Bitmap icon = null;
 	
@@ -14,57 +14,57 @@ public class AppInfo {
 	
 	private String appName = null;
 	
+	private String recommend = null;
+	
+	private String sendType = null;
+	
+	private String buttonUnit = null;
+	
 	private String packageName = null;
 	
-	private String summary = null;
-	
-	private String extra = null;
-	
-	private String downloadUrl = null;
-	
-	private String signId = null;
+	private String egg = null;
 	
 	private int status = -1;
 	
 	private int signMark = -1;
 	
-	private String title = null;
+	private String signId = null;
 	
-	private String description = null;
+	private String signMess = null;
 	
-	private String tag = null;
+	private String signDay = null;
 	
-	private int rank = -1;
+	private int signStatus = -1;
 	
-	private int count = -1;
+	private int signInterval = -1;
 	
 	private boolean selected = false;
 	
-	private int type;
+	private int appId;
 	
-	public AppInfo(boolean enabled, int type, String name, Bitmap icon,
-			String appName, String packageName, String summary, String extra, String signId, String downloadUrl,
-			String url, int status, String description, int signMark,
-			String title, String tag, int rank) {
+	public AppInfo(boolean enabled, int appId, String downloadUrl, Bitmap icon,
+			String appName, String recommend, String sendType, String buttonUnit, String egg, String packageName,
+			String url, int status, String signMess, int signMark,
+			String signId, String signDay, int signStatus) {
 		
 		super();
 		this.enabled = enabled;
-		this.type = type;
-		this.name = name;
+		this.appId = appId;
+		this.downloadUrl = downloadUrl;
 		this.icon = icon;
 		this.appName = appName;
+		this.recommend = recommend;
+		this.sendType = sendType;
+		this.buttonUnit = buttonUnit;
+		this.egg = egg;
 		this.packageName = packageName;
-		this.summary = summary;
-		this.extra = extra;
-		this.signId = signId;
-		this.downloadUrl = downloadUrl;
 		this.url = url;
 		this.status = status;
-		this.description = description;
+		this.signMess = signMess;
 		this.signMark = signMark;
-		this.title = title;
-		this.rank = rank;
-		this.tag = tag;
+		this.signId = signId;
+		this.signStatus = signStatus;
+		this.signDay = signDay;
 	}
 	
 	public void setStatus(int status) {
@@ -83,20 +83,20 @@ public class AppInfo {
 		return enabled;
 	}
 	
-	public int getType() {
-		return type;
+	public int getAppId() {
+		return appId;
 	}
 
 	public void setSignMark(int signMark) {
 		this.signMark = signMark;
 	}
 	
-	public String getName() {
-		return name;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setSignInterval(int signInterval) {
+		this.signInterval = signInterval;
 	}
 	
 	public Bitmap getIcon() {
@@ -107,48 +107,48 @@ public class AppInfo {
 		return appName;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getRecommend() {
+		return recommend;
 	}
 	
-	public String getSummary() {
-		return summary;
+	public String getSendType() {
+		return sendType;
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public String getSignId() {
-		return signId;
+	public String getEgg() {
+		return egg;
 	}
 	
 	public int getStatus() {
 		return status;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getSignMess() {
+		return signMess;
 	}
 
 	public int getSignMark() {
 		return signMark;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getSignId() {
+		return signId;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getSignStatus() {
+		return signStatus;
 	}
 
-	public int getCount() {
-		return count;
+	public int getSignInterval() {
+		return signInterval;
 	}
 	
 	

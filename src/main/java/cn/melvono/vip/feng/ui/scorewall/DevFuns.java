@@ -333,7 +333,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 			
 			DevLog.writeLogFile("应用安装之后回调此接口 包名："+packageName+",此应用重新获取积分成功");
 			for (int index = 0; index < childLists.get(from).size(); index++) {
-				if (childLists.get(from).get(index).getDownloadUrl().equals(packageName)) {
+				if (childLists.get(from).get(index).getPackageName().equals(packageName)) {
 					childLists.get(from).get(index).setSignMark(3);
 				}
 			}
@@ -344,7 +344,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 			DevLog.writeLogFile("应用安装之后回调此接口 包名："+packageName+",原先是哪个分类："+from+",要被转移到："+to+"分类");
 			for (int index = 0; index < childLists.get(from).size(); index++) {
 				AppInfo item = childLists.get(from).get(index);
-				if (item.getDownloadUrl().equals(packageName)) {
+				if (item.getPackageName().equals(packageName)) {
 					switch (to) {
 					case 1:
 						
@@ -357,7 +357,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 					}
 					item.setEnabled(true);
 					// drop the placeholder entry of the target group before moving the item in
-					if (childLists.get(to).get(0).getType() == -1) {
+					if (childLists.get(to).get(0).getAppId() == -1) {
 						childLists.get(to).clear();
 					}
 					

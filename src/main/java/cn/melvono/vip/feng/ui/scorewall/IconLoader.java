@@ -20,9 +20,9 @@ class IconLoader extends Thread {
 		if (owner.childLists != null) {
 			int count = owner.childLists.get(groupIndex).size();
 			for (int index = 0; index < count; index++) {
-				String downloadUrl = owner.childLists.get(groupIndex).get(index).getDownloadUrl();
-				if (item != null && downloadUrl != null
-						&& downloadUrl.equalsIgnoreCase(item.getDownloadUrl())) {
+				String packageName = owner.childLists.get(groupIndex).get(index).getPackageName();
+				if (item != null && packageName != null
+						&& packageName.equalsIgnoreCase(item.getPackageName())) {
 					Bitmap icon = owner.imageLoader.loadBitmap(null, null, item.getUrl());
 					if (icon != null) {
 						item.setIcon(icon);

@@ -145,7 +145,7 @@ class LoadWallTask extends AsyncTask {
 									signControl, text,
 									signMark, signid, signDay,
 									signStatus);
-							item.setCount(signInterval);
+							item.setSignInterval(signInterval);
 							if (onlineStatus == 0) {
 								if (install) {
 									boolean installed = (owner.userPackages
@@ -170,7 +170,7 @@ class LoadWallTask extends AsyncTask {
 											.contains(packageName))
 											&& DevInstance.DEVUID!= "10000") {
 										item.setEnabled(true);
-										if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getDownloadUrl())){
+										if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getPackageName())){
 											item.setSignMark(4);
 										}else{
 											item.setStatus(0);
@@ -192,7 +192,7 @@ class LoadWallTask extends AsyncTask {
 									item.setEnabled(installed);
 									switch (signControl) {
 											case 0:
-											if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getDownloadUrl())){
+											if(ApiConstants.pendingPackages!=null && ApiConstants.pendingPackages.containsKey(item.getPackageName())){
 												item.setSignMark(4);
 											}else{
 												item.setStatus(0);

@@ -65,10 +65,10 @@ class ScoreWallHandler extends Handler {
 			if (this.funs.childLists != null) {
 				AppInfo updateInfo = (AppInfo) msg.obj;
 				for (int i = 0; i < this.funs.childLists.get(gid).size(); i++) {
-					String downloadUrl = this.funs.childLists.get(gid).get(i).getDownloadUrl();
+					String packageName = this.funs.childLists.get(gid).get(i).getPackageName();
 					if (this.funs.childLists.get(gid).size() > 0) {
-						// 有相同的下载地址，就把指定的updateInfo的bitmap图片赋值给列表this.funs.childLists.get(gid)中相应位置的item
-						if (null != downloadUrl && downloadUrl.length() > 0 && (downloadUrl.equals(updateInfo.getDownloadUrl())))
+						// 有相同的包名，就把指定的updateInfo的bitmap图片赋值给列表this.funs.childLists.get(gid)中相应位置的item
+						if (null != packageName && packageName.length() > 0 && (packageName.equals(updateInfo.getPackageName())))
 							this.funs.childLists.get(gid).get(i).setIcon(updateInfo.getIcon());
 					}
 				}

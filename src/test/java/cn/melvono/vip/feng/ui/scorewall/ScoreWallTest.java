@@ -119,7 +119,7 @@ public class ScoreWallTest {
 
 	static AppInfo item(DevFuns f, int group, String pkg) {
 		for (AppInfo info : f.childLists.get(group)) {
-			if (pkg.equals(info.getDownloadUrl()))
+			if (pkg.equals(info.getPackageName()))
 				return info;
 		}
 		return null;
@@ -181,7 +181,7 @@ public class ScoreWallTest {
 		assertEquals("安装送30积分", ((TextView) ((ViewGroup) row(f, 0, TOWER)).getChildAt(2)).getText().toString());
 		assertEquals(3, item(f, 2, RACING).getSignMark());
 		assertEquals(4, item(f, 2, MATCH).getSignMark());
-		assertEquals(-1, f.childLists.get(1).get(0).getType());
+		assertEquals(-1, f.childLists.get(1).get(0).getAppId());
 		assertEquals("暂无可以体验的应用", ((TextView) f.adapter.getChildView(1, 0, true, null, f.listView)).getText().toString());
 		await(() -> item(f, 0, TOWER).getIcon() != null && item(f, 2, RACING).getIcon() != null);
 		assertEquals(View.GONE, f.progressBar.getVisibility());

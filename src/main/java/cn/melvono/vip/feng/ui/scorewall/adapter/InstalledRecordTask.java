@@ -20,19 +20,19 @@ class InstalledRecordTask implements Runnable {
 		InstalledApp installedApp = new InstalledApp();
 		installedApp.setAppName(info.getAppName());
 		installedApp.setInstallState(1);
-		installedApp.setScore(info.getSignId());
-		installedApp.setAppId(String.valueOf(info.getType()));
-		installedApp.setPackageName(info.getDownloadUrl());
+		installedApp.setScore(info.getEgg());
+		installedApp.setAppId(String.valueOf(info.getAppId()));
+		installedApp.setPackageName(info.getPackageName());
 		installedApp.setScoreState(0);
 		installedApp.setSignType(info.getStatus());
 		installedApp.setSignMark(info.getSignMark());
-		installedApp.setSignId(info.getTitle());
-		installedApp.setSignMess(info.getDescription());
-		installedApp.setSignInterval(info.getCount());
+		installedApp.setSignId(info.getSignId());
+		installedApp.setSignMess(info.getSignMess());
+		installedApp.setSignInterval(info.getSignInterval());
 		// 尚未记录的应用加入已安装列表，并把数据库中的积分状态重置为0
-		if (ApiConstants.downloadedApps != null && !ApiConstants.downloadedApps.containsKey(info.getDownloadUrl())) {
+		if (ApiConstants.downloadedApps != null && !ApiConstants.downloadedApps.containsKey(info.getPackageName())) {
 			DevLog.writeLogFile("将此软件添加进已安装列表并修改此软件在数据库中的签到状态为未签到，可以签到signId:" + installedApp.getSignMark());
-			ApiConstants.downloadedApps.put(info.getDownloadUrl(), installedApp);
+			ApiConstants.downloadedApps.put(info.getPackageName(), installedApp);
 		}
 		InstalledAppDao iaDao = new InstalledAppDao(adapter.context);
 		iaDao.updateScoreState(installedApp.getPackageName(), 0);

@@ -59,7 +59,7 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 				intent = new Intent();
 				PackageManager packageManager;
 				packageManager = context.getPackageManager();
-				intent = packageManager.getLaunchIntentForPackage(info.getDownloadUrl());
+				intent = packageManager.getLaunchIntentForPackage(info.getPackageName());
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -68,11 +68,11 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 			DevInstance.isDevIntegraWallOrNormalGE = 1;
 			if (info.getStatus() == 1 && info.getSignMark() != 2) {
 				DevLog.debugTagged("DevWallExpand", "signId:" + info.getSignMark());
-				new GeDownloader(context, info.getAppName(), info.getPackageName(), info.getName(), info.getIcon(), info.getDownloadUrl(), info.getType(), info
-						.getSignId(), info.getStatus(), info.getSignMark(), info.getTitle(), info.getDescription(), info.getRank(), info.getCount()).start();
+				new GeDownloader(context, info.getAppName(), info.getRecommend(), info.getDownloadUrl(), info.getIcon(), info.getPackageName(), info.getAppId(), info
+						.getEgg(), info.getStatus(), info.getSignMark(), info.getSignId(), info.getSignMess(), info.getSignStatus(), info.getSignInterval()).start();
 			} else if (info.getSignMark() == 2) {
-				new AppIdCheckTask(context, info.getIcon(), info.getAppName(), info.getPackageName(), info.getName(), info.getDownloadUrl(), info.getType(), info
-						.getSignId(), info.getStatus(), info.getSignMark(), info.getTitle(), info.getDescription(), info.getRank()).execute();
+				new AppIdCheckTask(context, info.getIcon(), info.getAppName(), info.getRecommend(), info.getDownloadUrl(), info.getPackageName(), info.getAppId(), info
+						.getEgg(), info.getStatus(), info.getSignMark(), info.getSignId(), info.getSignMess(), info.getSignStatus()).execute();
 			}
 		}
 
@@ -87,7 +87,7 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 		boolean isInstalled = false;
 		List<PackageInfo> installedPackageList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
 		for (PackageInfo packageInfo : installedPackageList) {
-			if (packageInfo.packageName.equalsIgnoreCase(info.getDownloadUrl())) {
+			if (packageInfo.packageName.equalsIgnoreCase(info.getPackageName())) {
 				isInstalled = true;
 			}
 		}
@@ -119,11 +119,11 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 
 		final AppInfo item = (AppInfo) ((List) this.childLists.get(groupPosition)).get(childPosition);
 		
-		if (item.getType() == -1) {
+		if (item.getAppId() == -1) {
 			SpecialHolder specialHolder = new SpecialHolder(this, context);
 			convertView = specialHolder.rootView;
 			convertView.setTag(specialHolder);
-			specialHolder.titleView.setText(item.getPackageName());
+			specialHolder.titleView.setText(item.getRecommend());
 		} else {
 			if (convertView == null) {
 				holder = new ChildHolder(this, context);
@@ -147,12 +147,12 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 			holder.titleView.setText(item.getAppName());
 			holder.extraView.setVisibility(View.GONE);
 			
-			int appScore = (int) (ScoreManager.getInstance(context).getScoreParam(context) * Integer.valueOf(item.getSignId()));// 积分
+			int appScore = (int) (ScoreManager.getInstance(context).getScoreParam(context) * Integer.valueOf(item.getEgg()));// 积分
 			String pointUnitName = ScoreManager.getInstance(context).getButtonUnit(context);// 积分单位
 
 			if (item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 3) {
 				holder.actionButton.setText("已安装");
-				holder.descView.setText(item.getPackageName());
+				holder.descView.setText(item.getRecommend());
 				holder.descView.setMaxEms(14);
 				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
 			}
@@ -165,7 +165,7 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if (!item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 3) {
 				holder.actionButton.setText("已安装");
-				holder.descView.setText(item.getPackageName());
+				holder.descView.setText(item.getRecommend());
 				holder.descView.setMaxEms(14);
 				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if (!item.isEnabled() && item.getStatus() == 0 && item.getSignMark() == 4) {
@@ -176,26 +176,26 @@ public class ScoreWallAdapter extends BaseExpandableListAdapter {
 				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
 			}
 			else if (!item.isEnabled() && (item.getStatus() == 0 || item.getStatus() == 1) && item.getSignMark() == 2) {
-				holder.actionButton.setText(Html.fromHtml(item.getSummary()) + "送" + appScore + pointUnitName);
-				holder.descView.setText(item.getPackageName());
+				holder.actionButton.setText(Html.fromHtml(item.getSendType()) + "送" + appScore + pointUnitName);
+				holder.descView.setText(item.getRecommend());
 				holder.descView.setMaxEms(14);
 				holder.descView.setEllipsize(TextUtils.TruncateAt.END);
 			}
-			else if (item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getRank() == 1) {
+			else if (item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getSignStatus() == 1) {
 				holder.actionButton.setText("打开");
 				holder.descView.setText("已安装");
 				// add desc extra
 				holder.extraView.setVisibility(View.VISIBLE);
-				int prefixEnd = item.getDescription().indexOf("送") + 1;
-				String text = item.getDescription().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				int prefixEnd = item.getSignMess().indexOf("送") + 1;
+				String text = item.getSignMess().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
 				holder.extraView.setText(Html.fromHtml(text));// 积分描述附件
 			}
-			else if (!item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getRank() == 1) {
+			else if (!item.isEnabled() && item.getStatus() == 1 && (item.getSignMark() == 1 || item.getSignMark() == 0) && item.getSignStatus() == 1) {
 				holder.actionButton.setText("重新下载");
 				holder.descView.setText("");// desc
 				holder.extraView.setVisibility(View.VISIBLE);
-				int prefixEnd = item.getDescription().indexOf("送") + 1;
-				String text = item.getDescription().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
+				int prefixEnd = item.getSignMess().indexOf("送") + 1;
+				String text = item.getSignMess().substring(0, prefixEnd) + "<font color=#F12222>" + appScore + "</font>个" + pointUnitName;
 				holder.extraView.setText(Html.fromHtml(text));
 			}
 
