@@ -200,6 +200,7 @@ public class DevPopAd extends AsyncTask{
 	            closeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	            final Bitmap imgClose=imageUtil.loadBitmap(this.context,"ge_close_pop.png",null);
 	            closeView.setImageBitmap(imgClose);
+	            closeView.setContentDescription("关闭");
 	            closeView.setPadding(displayUtil.dipToPx(context, 10),0,0,displayUtil.dipToPx(context, 10));	           
 
 	            RelativeLayout.LayoutParams paramsRL2 = new RelativeLayout.LayoutParams(

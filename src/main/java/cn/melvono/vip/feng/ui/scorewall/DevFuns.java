@@ -123,6 +123,7 @@ public class DevFuns extends Activity implements AppInstallListener{
 		Drawable pressed = imageLoader.loadDrawable(context,"ge_ret_pressed.png", null);
 		backIcon = imageLoader.createSelector(pressed, backIcon);
 		exitIcon.setImageDrawable(backIcon);
+		exitIcon.setContentDescription("返回");
 		exitIcon.setId(90901);
 		exitIcon.setPadding(20, 20, 20, 20);
 		RelativeLayout.LayoutParams exitIconParams = new RelativeLayout.LayoutParams(52, 52);
